@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Starts and stops an asynchronous search for game hosts.
+ */
+public interface DeviceSearch {
+	void start2();
+	
+	void cancel();
+}

@@ -1,0 +1,300 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public class GameScreen implements InputHandler {
+    public int selection;
+    public int pressCount;
+    public int upProgress;
+    public int downProgress;
+    public GameCanvas display = null;
+    private GameState game = null;
+    private int state;
+    private ScheduledAction task;
+    private boolean stopRequested;
+    private boolean cancelled;
+
+    public GameScreen(GameCanvas display) {
+        this.display  = display;
+        this.game     = GameState.getInstance();
+        this.selection = -1;
+    }
+
+    public void reset() {
+        this.selection     = -1;
+        this.stopRequested = false;
+    }
+
+    public void setState(int newState) {
+        this.state     = newState;
+        this.cancelled = false;
+
+        switch (newState) {
+            case 1:
+                this.pressCount = 0;
+                if (this.selection <= -1)
+                    this.selection =
+                        MathUtil.initialAngle(game.ball, game.course.teeX, game.course.teeY);
+                break;
+            case 3:
+                this.upProgress     = 0;
+                this.stopRequested = false;
+                task = new ScheduledAction(3, this);
+                game.timer.schedule(task, 0L);
+                break;
+            case 4:
+                this.downProgress   = 0;
+                this.stopRequested = false;
+                task = new ScheduledAction(4, this);
+                game.timer.schedule(task, 0L);
+                break;
+            case 5:
+                this.display.setMusic(false);
+                task = new ScheduledAction(5, this);
+                game.timer.schedule(task, 2000L);
+                break;
+            case 2:
+                task = new ScheduledAction(2, this);
+                game.timer.schedule(task, 0L);
+                break;
+        }
+    }
+
+    public void keyPressed(int keyCode) {
+        if (keyCode == GameResources.fireKey) {
+            if (state == 2 && game.players[game.currentPlayer].state == 0)
+                return;
+            display.handleFire();
+            return;
+        }
+
+        int gameAction = this.display.getGameAction(keyCode);
+
+        switch (state) {
+            case 1:
+                if (keyCode == '0')
+                    display.showScreen(3);
+                else
+                    moveCursor(gameAction);
+                break;
+            case 4:
+            case 3:
+                if (gameAction == 8)
+                    this.stopRequested = true;
+                break;
+            case 5:
+                if (gameAction == 8) {
+                    task.cancel();
+                    task = null;
+                    proceed();
+                }
+                break;
+        }
+        this.display.repaint();
+    }
+
+    public void keyReleased(int keyCode) {
+        this.pressCount = 0;
+    }
+
+    public void keyRepeated(int keyCode) {
+        if (state == 1)
+            keyPressed(keyCode);
+    }
+
+    public void paint(Graphics graphics) {
+        switch (state) {
+            case 1:
+                game.paintPreview(graphics, this.selection);
+                break;
+            case 2:
+                game.paintGame(graphics);
+                break;
+            case 3:
+                game.paintMeterBar(graphics, this.upProgress, true);
+                break;
+            case 4:
+                game.paintMeterBar(graphics, this.downProgress, false);
+                break;
+            case 5:
+                game.paintTitle(graphics);
+                break;
+        }
+    }
+
+    public void moveCursor(int gameAction) {
+        if (this.pressCount < 20)
+            this.pressCount++;
+
+        // holding a key speeds up the rotation
+        int pressVelocity = (this.pressCount >> 1) + 1;
+
+        switch (gameAction) {
+            case 5:
+            case 6:
+                this.selection += pressVelocity;
+                if (this.selection > 255)
+                    this.selection -= 256;
+                break;
+            case 2:
+            case 1:
+                this.selection -= pressVelocity;
+                if (this.selection < 0)
+                    this.selection += 256;
+                break;
+            case 8:
+                this.display.setMusic(false);
+                setState(3);
+                break;
+        }
+    }
+
+    public void animateUp() {
+        while (!this.stopRequested && this.upProgress < 45 && !this.cancelled) {
+            this.upProgress++;
+            this.display.repaint();
+            try {
+                Thread.sleep(50L);
+            } catch (Exception ex) {}
+        }
+
+        if (this.upProgress == 45)
+            this.upProgress--;
+
+        if (this.cancelled)
+            return;
+
+        setState(4);
+    }
+
+    public void animateDown() {
+        while (!this.stopRequested && !this.cancelled && this.downProgress < 43) {
+            this.downProgress++;
+            this.display.repaint();
+            try {
+                Thread.sleep(50L);
+            } catch (Exception ex) {}
+        }
+
+        if (this.cancelled)
+            return;
+
+        if (this.downProgress == 43)
+            this.downProgress--;
+
+        this.downProgress -= 21;
+        this.selection += this.downProgress;
+
+        if (this.selection < 0)
+            this.selection += 256;
+        else if (this.selection > 255)
+            this.selection -= 256;
+
+        game.ball.initiateStroke(this.upProgress, this.selection);
+
+        if (GameResources.opponentConnected)
+            BtManager.getInstance().requestCancel(this.upProgress, this.selection);
+
+        if (this.cancelled)
+            return;
+
+        setState(2);
+    }
+
+    public void finishRound() {
+        if (game.shotCounter <= 0)
+            GameResources.playSound(0);
+
+        while (game.updatePhysics() && !this.cancelled) {
+            this.display.repaint();
+            try {
+                Thread.sleep(50L);
+            } catch (Exception ex) {}
+        }
+
+        if (!this.cancelled) {
+            this.task.cancel();
+            this.task = null;
+            game.aimBall();
+            this.display.repaint();
+            try {
+                Thread.sleep(250L);
+            } catch (Exception ex) {}
+        }
+
+        this.selection = -1;
+
+        if (!this.cancelled)
+            game.onShotEnd();
+    }
+
+    public void proceed() {
+        if (game.players[game.currentPlayer].state != 5) {
+            display.setMusic(true);
+            game.prepareShot();
+        } else {
+            if (GameResources.opponentConnected) {
+                BtManager.getInstance().allowRequests();
+                game.beginShot();
+            }
+            this.state = 2;
+        }
+        this.display.repaint();
+    }
+
+    public void setRunning(boolean running) {
+        if (running) {
+            if (this.state == 1) {
+                this.display.resume();
+            } else if (this.state == 2) {
+                abort();
+                this.task = null;
+                if (game.pathIndex > 10)
+                    game.strokes = 5;
+                else if (game.pathIndex > 6)
+                    game.strokes = 4;
+                else if (game.pathIndex > 3)
+                    game.strokes = 3;
+                else if (game.pathIndex > 1)
+                    game.strokes = 2;
+                else
+                    game.strokes = 1;
+
+                game.players[game.currentPlayer].scores[game.currentHole] = game.strokes;
+                this.display.showScreen(4);
+                this.display.resultScreen.refresh();
+            }
+        } else if (this.state == 2 && this.task != null) {
+            abort();
+            if (!GameResources.opponentConnected)
+                game.restoreUndo();
+        }
+    }
+
+    public void abort() {
+        this.cancelled = true;
+        if (this.task != null) {
+            this.stopRequested = true;
+            this.task.cancel();
+        }
+    }
+
+    public boolean isCancelled() {
+        return this.cancelled;
+    }
+
+    public void resume() {
+        this.cancelled = false;
+        if (this.task != null) {
+            switch (this.state) {
+                case 3:
+                case 4:
+                case 2:
+                    this.stopRequested = false;
+                    this.task = new ScheduledAction(this.state, this);
+                    game.timer.schedule(this.task, 0L);
+                    break;
+            }
+        }
+    }
+}

@@ -1,0 +1,219 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Score card for the players whose mode is not 4, showing four holes at a time with totals
+ * underneath.
+ */
+public class ScoreCardScreen implements InputHandler {
+    public final static int COL_X;
+    public final static int COL_X_OFFSET;
+    public final static int FIRST_COL_X;
+    public final static int BOTTOM_Y;
+    private GameCanvas display;
+    private Player2[] players;
+    private Image background;
+    private GameState gameData;
+    private int scrollRow;
+    private int playerCount;
+    private int maxScroll;
+    private char[] numberBuffer;
+
+    static {
+        COL_X = GameResources.courseIndex;
+        COL_X_OFFSET = COL_X + 4;
+        FIRST_COL_X = COL_X;
+        BOTTOM_Y = GameResources.ballIndex + 220 - 10;
+    }
+
+    public ScoreCardScreen(GameCanvas gameCanvas) {
+        this.display = gameCanvas;
+        this.numberBuffer = new char[3];
+    }
+
+    /**
+     * Must run before paint, which reads gameData and players set here.
+     */
+    public void initCard() {
+        gameData = GameState.getInstance();
+        background = gameData.titleImage;
+        players = GameState.players;
+        // show the current hole with up to three previous holes above it
+        scrollRow = gameData.currentHole;
+        scrollRow -= 3;
+        if (scrollRow < 0) {
+            scrollRow = 0;
+        }
+
+        playerCount = 0;
+        int i = 0;
+        while (i < 4) {
+            if (players[i].mode != 4) {
+                ++playerCount;
+            }
+            ++i;
+        }
+
+        // Worked example: four active players give 3 * 4 / 2 = 6, and no players give 0.
+        maxScroll = playerCount - 1;
+        maxScroll = (maxScroll * (maxScroll + 1)) >> 1;
+        display.repaint();
+    }
+
+    public void keyPressed(int i) {
+        int gameAction = i == GameResources.fireKey ? 8 : display.getGameAction(i);
+
+        switch (gameAction) {
+            case 1:
+                scrollUp();
+                break;
+            case 6:
+                scrollDown();
+                break;
+            case 8:
+                // Fire leaves for screen 7.
+                display.showScreen(7);
+                break;
+        }
+    }
+
+    public void keyReleased(int i) {
+    }
+
+    /**
+     * Held keys do not repeat here, so each press scrolls one row.
+     */
+    public void keyRepeated(int i) {
+    }
+
+    public void paint(Graphics graphics) {
+        int i = 89;
+        int[] positions = new int[5];
+        drawBackground(graphics);
+        i = drawRows(graphics, i, positions);
+        drawTotals(graphics, i, positions);
+    }
+
+    private void drawBackground(Graphics graphics) {
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, GameResources.playerTurn, GameResources.holeIndex);
+        graphics.drawImage(gameData.titleImage, 0, 0, 20);
+        graphics.setFont(GameResources.smallBoldFont);
+        graphics.setColor(16777215);
+        graphics.fillRect(29, 55, 110, 1);
+        graphics.drawString(GameResources.texts[38], GameResources.playerTurn >> 1, 56, 17);
+        graphics.fillRect(29, 73, 110, 1);
+    }
+
+    /**
+     * Columns are laid out right to left from the screen edge playerTurn. Each active name sits
+     * one gap left of the previous one, and ints[p + 1] gets its centre so scores and totals line
+     * up under it. Returns the y below the last row.
+     */
+    private int drawRows(Graphics graphics, int i, int[] ints) {
+        int i2 = columnWidth();
+        int i3 = GameResources.playerTurn;
+
+        int i4 = 3;
+        while (i4 >= 0) {
+            if (players[i4].mode != 4) {
+                i3 = i3 - i2 - GameResources.smallBoldFont.stringWidth(players[i4].name);
+                ints[i4 + 1] = i3 + (GameResources.smallBoldFont.stringWidth(players[i4].name) / 2);
+                graphics.setColor(players[i4].score);
+                graphics.drawString(players[i4].name, i3, 75, 20);
+            }
+            --i4;
+        }
+
+        graphics.setColor(16777215);
+        int i5 = i3 - i2 - GameResources.smallBoldFont.stringWidth(GameResources.texts[35]);
+        // the hole column takes slot 0
+        ints[i4 + 1] = i5 + (GameResources.smallBoldFont.stringWidth(GameResources.texts[35]) / 2);
+        graphics.drawString(GameResources.texts[35], i5, 75, 20);
+
+        int i6 = scrollRow;
+        while (i6 < scrollRow + 4) {
+            int i7 = 3;
+            while (i7 >= 0) {
+                if (players[i7].mode != 4) {
+                    // A value of 0 is shown as "-", and a value of 1 is drawn in white instead of
+                    // the player's colour.
+                    String numberStr = players[i7].values[i6] == 0 ? "-" : Integer.toString(players[i7].values[i6]);
+                    graphics.setColor(players[i7].values[i6] == 1 ? 16777215 : players[i7].score);
+                    graphics.drawString(numberStr, ints[i7 + 1], i, 17);
+                    ++i5;
+                }
+                --i7;
+            }
+
+            graphics.setColor(16777215);
+            // After the inner loop i7 is -1, so the 1-based hole number is centred on ints[0], the
+            // hole column.
+            int digits = GameState.writeDigits(i6 + 1, numberBuffer, 0);
+            graphics.drawChars(numberBuffer, 0, digits, ints[i7 + 1], i, 17);
+            i += 15;
+            ++i6;
+        }
+
+        return i;
+    }
+
+    /**
+     * Gap = (playerTurn - active name widths - hole label width) / (players + 2), never below 1.
+     * Worked example: width 176, names 90, label 20, three players: 66 / 5 = 13.
+     */
+    private int columnWidth() {
+        int totalWidth = 0;
+        int unused = 0;
+        int playerTotal = 0;
+        int i = 0;
+        while (i < 4) {
+            if (players[i].mode != 4) {
+                totalWidth += GameResources.smallBoldFont.stringWidth(players[i].name);
+                ++playerTotal;
+            }
+            ++i;
+        }
+
+        int totalNameWidth = totalWidth + GameResources.smallBoldFont.stringWidth(GameResources.texts[35]);
+        int divisor = playerTotal + 2;
+        int width = (GameResources.playerTurn - totalNameWidth) / divisor;
+
+        if (width <= 0) {
+            width = 1;
+        }
+
+        return width;
+    }
+
+    private void drawTotals(Graphics graphics, int i, int[] ints) {
+        int i2 = 3;
+        while (i2 >= 0) {
+            if (players[i2].mode != 4) {
+                graphics.setColor(players[i2].score);
+                graphics.drawString(new StringBuffer().append("").append(players[i2].getTotal()).toString(), ints[i2 + 1], i + 10, 17);
+            }
+            --i2;
+        }
+
+        graphics.setColor(16777215);
+    }
+
+    public void scrollUp() {
+        if (scrollRow > 0) {
+            --scrollRow;
+            display.repaint();
+        }
+    }
+
+    public void scrollDown() {
+        // Four rows are shown, so at the limit of 14 the card reads value indices 14 to 17, which
+        // are holes 15 to 18.
+        if (scrollRow < 14) {
+            ++scrollRow;
+            display.repaint();
+        }
+    }
+}
