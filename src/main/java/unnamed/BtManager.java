@@ -264,7 +264,7 @@ public class BtManager implements Runnable, CommandListener {
                         //no outgoing..
                         // see if there is any incoming..
                         if(canRequest){
-                            if (gameCanvas.isMenuShowing() && !gameCanvas.menuScreen.isDone()
+                            if (gameCanvas.isMenuShowing() && !gameCanvas.menuScreen.isCancelled()
                                     && gs.isShotInProgress()){
                                 MoveMessage move = (MoveMessage) stream.poll();
                                 if (move != null && move.getType() == Message.MOVE_MESSAGE) {

@@ -96,7 +96,7 @@ public class BtServer implements Runnable, DeviceSearch {
                     .append(e)
                     .toString());
             e.printStackTrace();
-            BtManager.getInstance().log(HelpScreen.helpPage);
+            BtManager.getInstance().showHole(HelpScreen.helpPage);
         }
     }
 

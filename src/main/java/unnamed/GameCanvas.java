@@ -56,11 +56,11 @@ public class GameCanvas extends Canvas {
    public void initGame() {
       try {
          GameResources.loadLanguages();
-         this.hasSaveData = this.titleScreen.hasSaveData();
+         this.hasSaveData = this.titleScreen.loadProgress();
          this.playScreen = new HighScoreScreen(this);
          this.scoreScreen = new ScoreScreen(this);
          this.playScreen.loadScores();
-         this.titleScreen.setContinueEnabled(this.game.hasSaveData);
+         this.titleScreen.setStartAtTop(this.game.hasSaveData);
          this.optionsScreen = new DeviceListScreen(true, this);
          this.helpScreen = new DeviceListScreen(false, this);
          if (!this.hasSaveData) {
@@ -76,7 +76,7 @@ public class GameCanvas extends Canvas {
    public void showScreen(int screen) {
       // The title screen is deactivated whenever it is left, whatever the target screen.
       if (this.currentScreen == this.titleScreen) {
-         this.titleScreen.deactivate();
+         this.titleScreen.saveProgress();
       }
 
       switch(screen) {
@@ -88,7 +88,7 @@ public class GameCanvas extends Canvas {
          }
 
          if (!this.hasSaveData) {
-            this.titleScreen.show();
+            this.titleScreen.resetLayout();
          }
 
          this.currentScreen = this.titleScreen;
@@ -109,7 +109,7 @@ public class GameCanvas extends Canvas {
          this.playScreen.showScreen();
          break;
       case 6:
-         this.scoreScreen.prepare();
+         this.scoreScreen.refresh();
          this.currentScreen = this.scoreScreen;
          break;
       case 7:
@@ -154,7 +154,10 @@ public class GameCanvas extends Canvas {
    public void paint(Graphics g) {
       g.setClip(0, 0, GameResources.playerTurn, GameResources.holeIndex);
       this.currentScreen.paint(g);
-      Display.getDisplay(this.midlet).setCurrent(this);
+      // Setting the canvas that is already current would hide and show it again on this host.
+      if (Display.getDisplay(this.midlet).getCurrent() != this) {
+         Display.getDisplay(this.midlet).setCurrent(this);
+      }
    }
 
    public void showNotify() {
@@ -181,7 +184,7 @@ public class GameCanvas extends Canvas {
    }
 
    public void restartGame(boolean newGame) {
-      this.titleScreen.setContinueEnabled(false);
+      this.titleScreen.setStartAtTop(false);
       this.currentScreen = this.menuScreen;
       this.game.loadGameAssets();
       GameResources.loadSounds();
@@ -218,7 +221,7 @@ public class GameCanvas extends Canvas {
 
    public void resumeFromPause() {
       if (!GameResources.paused) {
-         this.titleScreen.setContinueEnabled(true);
+         this.titleScreen.setStartAtTop(true);
          this.game.saveState(true);
       }
 
@@ -226,7 +229,7 @@ public class GameCanvas extends Canvas {
    }
 
    public void endShot() {
-      this.titleScreen.deactivate();
+      this.titleScreen.saveProgress();
       this.playScreen.saveScores();
       if (GameResources.paused) {
          this.returnToMenu();
@@ -252,7 +255,7 @@ public class GameCanvas extends Canvas {
 
       BtManager.getInstance().shutdown();
       this.midlet.display.setCurrent(this);
-      this.titleScreen.setContinueEnabled(this.game.hasSaveData);
+      this.titleScreen.setStartAtTop(this.game.hasSaveData);
       this.showScreen(1);
    }
 

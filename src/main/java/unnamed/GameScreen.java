@@ -62,7 +62,7 @@ public class GameScreen implements InputHandler {
 
     public void keyPressed(int keyCode) {
         if (keyCode == GameResources.fireKey) {
-            if (state == 2 && game.players[game.currentPlayer].state == 0)
+            if (state == 2 && game.players[game.currentPlayer].mode == 0)
                 return;
             display.handleFire();
             return;
@@ -190,10 +190,10 @@ public class GameScreen implements InputHandler {
         else if (this.selection > 255)
             this.selection -= 256;
 
-        game.ball.initiateStroke(this.upProgress, this.selection);
+        game.ball.launch(this.upProgress, this.selection);
 
-        if (GameResources.opponentConnected)
-            BtManager.getInstance().requestCancel(this.upProgress, this.selection);
+        if (GameResources.paused)
+            BtManager.getInstance().queueMove(this.upProgress, this.selection);
 
         if (this.cancelled)
             return;
@@ -202,7 +202,7 @@ public class GameScreen implements InputHandler {
     }
 
     public void finishRound() {
-        if (game.shotCounter <= 0)
+        if (game.countdown <= 0)
             GameResources.playSound(0);
 
         while (game.updatePhysics() && !this.cancelled) {
@@ -229,11 +229,11 @@ public class GameScreen implements InputHandler {
     }
 
     public void proceed() {
-        if (game.players[game.currentPlayer].state != 5) {
+        if (game.players[game.currentPlayer].mode != 5) {
             display.setMusic(true);
             game.prepareShot();
         } else {
-            if (GameResources.opponentConnected) {
+            if (GameResources.paused) {
                 BtManager.getInstance().allowRequests();
                 game.beginShot();
             }
@@ -245,7 +245,7 @@ public class GameScreen implements InputHandler {
     public void setRunning(boolean running) {
         if (running) {
             if (this.state == 1) {
-                this.display.resume();
+                this.display.resumeFromPause();
             } else if (this.state == 2) {
                 abort();
                 this.task = null;
@@ -260,13 +260,13 @@ public class GameScreen implements InputHandler {
                 else
                     game.strokes = 1;
 
-                game.players[game.currentPlayer].scores[game.currentHole] = game.strokes;
+                game.players[game.currentPlayer].values[game.currentHole] = game.strokes;
                 this.display.showScreen(4);
-                this.display.resultScreen.refresh();
+                this.display.resultScreen.initCard();
             }
         } else if (this.state == 2 && this.task != null) {
             abort();
-            if (!GameResources.opponentConnected)
+            if (!GameResources.paused)
                 game.restoreUndo();
         }
     }

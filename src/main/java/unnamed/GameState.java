@@ -116,10 +116,10 @@ public class GameState {
          this.levelSet = new LevelSet();
          this.ball.image = Image.createImage("/ball.png");
          this.titleImage = Image.createImage("/title.jpg");
-         this.holeImages = new Image[GameResources.arrowImagePaths.length];
+         this.holeImages = new Image[GameResources.rightImages.length];
 
          for(int i = 0; i < this.holeImages.length; ++i) {
-            this.holeImages[i] = Image.createImage(GameResources.arrowImagePaths[i]);
+            this.holeImages[i] = Image.createImage(GameResources.rightImages[i]);
          }
 
          this.speedMeterImage = Image.createImage("/speedmeter.png");
@@ -415,7 +415,7 @@ public class GameState {
          if (dirX > 0L) {
             this.cameraX = this.ball.screenX - 10;
          } else {
-            this.cameraX = this.ball.screenX - (GameResources.playerTurn >> -9);
+            this.cameraX = this.ball.screenX - (GameResources.playerTurn - 10);
          }
 
          this.cameraY = this.ball.screenY - (GameResources.holeIndex >> 1);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.InputStream;
@@ -80,8 +81,9 @@ public class ScoreUploader implements Runnable {
         }
 
         try {
-            InputStream in = connection.openInputStream();
             responseCode = connection.getResponseCode();
+            // Only a 200 answer has a body to read; the host refuses the stream of a failed one.
+            InputStream in = responseCode == 200 ? connection.openInputStream() : new ByteArrayInputStream(new byte[0]);
 
             StringBuffer sb   = new StringBuffer();
             long totalRead    = 0L;

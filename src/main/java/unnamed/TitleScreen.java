@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Graphics;
 
 public class TitleScreen implements InputHandler
 {
@@ -190,6 +191,11 @@ public class TitleScreen implements InputHandler
       // Reset to main menu
       showMainMenu();
     }
+  }
+
+  public boolean isContinueAvailable()
+  {
+    return startAtTop;
   }
 
   public void keyPressed(int keyCode)

@@ -1,0 +1,121 @@
+package unnamed;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.runner.RunWith;
+
+/** Helpers for tests that drive the running game through its canvas. */
+@RunWith(PhoneRunner.class)
+public abstract class PhoneTest {
+
+    protected GameState game() {
+        return GameState.getInstance();
+    }
+
+    protected GameCanvas canvas() {
+        return game().canvas;
+    }
+
+    protected void press(int keyCode) {
+        canvas().keyPressed(keyCode);
+    }
+
+    /** Presses the key of a Canvas game action (Canvas.UP, FIRE, ...) the given number of times. */
+    protected void action(int gameAction, int times) {
+        for (int i = 0; i < times; i++) {
+            press(canvas().getKeyCode(gameAction));
+        }
+    }
+
+    protected void fire() {
+        action(Canvas.FIRE, 1);
+    }
+
+    /** First start: picks the first language, which leads to the main menu. */
+    protected void chooseLanguage() {
+        fire();
+    }
+
+    /** From the main menu: New game, Start on the slot screen, Start on the setup screen. */
+    protected void newGame() throws Exception {
+        chooseLanguage();
+        fire();
+        fire();
+        fire();
+        aim();
+    }
+
+    protected int screenState() throws Exception {
+        return getInt(canvas().menuScreen, "state");
+    }
+
+    /** Skips the title card of a turn and waits until the player aims. */
+    protected void aim() throws Exception {
+        waitFor(new Condition() {
+            public boolean met() throws Exception {
+                return screenState() == 5 || screenState() == 1;
+            }
+        });
+        if (screenState() == 5) {
+            fire();
+        }
+        waitFor(new Condition() {
+            public boolean met() throws Exception {
+                return screenState() == 1;
+            }
+        });
+    }
+
+    /**
+     * One shot as a player makes it: fire starts the power meter, fire stops it at about power,
+     * fire stops the aim meter near its centre; returns once the ball has stopped.
+     */
+    protected void shoot(final int power) throws Exception {
+        final GameScreen screen = canvas().menuScreen;
+        fire();
+        waitFor(new Condition() {
+            public boolean met() {
+                return screen.upProgress >= power;
+            }
+        });
+        fire();
+        waitFor(new Condition() {
+            public boolean met() throws Exception {
+                return screenState() == 4 && screen.downProgress >= 21;
+            }
+        });
+        fire();
+        waitFor(new Condition() {
+            public boolean met() throws Exception {
+                return canvas().getCurrentScreen() != screen || screenState() == 1;
+            }
+        });
+    }
+
+    protected static Object get(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    protected static int getInt(Object owner, String name) throws Exception {
+        return ((Integer) get(owner, name)).intValue();
+    }
+
+    /** Waits up to ten seconds for the condition, checked every 20 ms. */
+    protected static void waitFor(Condition condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.met()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    protected interface Condition {
+        boolean met() throws Exception;
+    }
+}
