@@ -6,12 +6,13 @@ set -e
 cd "$(dirname "$0")"
 BT_PORT=8090
 SCORE_PORT=8765
-if [ ! -f target/minigolf.jad ] || [ ! -f target/classpath.txt ] \
-   || [ -n "$(find src pom.xml -newer target/minigolf.jad -print -quit)" ]; then
+if [ ! -d target/stubs ] || [ -n "$(find src stubs pom.xml -newer target/stubs -print -quit)" ]; then
   mvn -q -B package -DskipTests
   mvn -q -B dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
+  javac -nowarn -d target/stubs -cp "$(cat target/classpath.txt)" stubs/org/microemu/app/util/MIDletTimer.java
+  touch target/stubs
 fi
-CP="phone:stubs:$(cat target/classpath.txt)"
+CP="target/stubs:phone:stubs:$(cat target/classpath.txt)"
 up() { (exec 3<>"/dev/tcp/localhost/$1") 2>/dev/null; }
 mkdir -p target/phones
 if ! up $BT_PORT; then
@@ -29,4 +30,6 @@ done
 echo $$ > "target/phones/phone$n.pid"
 exec java -cp "$CP" -Dbluecove.stack=emulator -Dbluecove.emu.rmiRegistryHost=localhost \
   -Dbluecove.emu.rmiRegistryPort=$BT_PORT \
-  org.microemu.app.Main --id "phone$n" --device minigolf-device.xml "$PWD/target/minigolf.jad"
+  org.microemu.app.Main --id "phone$n" --device org/microemu/device/default/minigolf.xml \
+  --appclasspath target/minigolf-1.1.jar --propertiesjad target/minigolf.jad \
+  com.sonyericsson.app.game.minigolf.MiniGolfMidlet
