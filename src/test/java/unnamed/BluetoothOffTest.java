@@ -1,0 +1,37 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import java.net.ServerSocket;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** With no Bluetooth service to reach, hosting shows the Bluetooth help page. */
+public class BluetoothOffTest extends PhoneTest {
+
+    @BeforeClass
+    public static void pointAtNoService() throws Exception {
+        ServerSocket free = new ServerSocket(0);
+        free.close();
+        System.setProperty("bluecove.stack", "emulator");
+        System.setProperty("bluecove.emu.rmiRegistryHost", "localhost");
+        System.setProperty("bluecove.emu.rmiRegistryPort", String.valueOf(free.getLocalPort()));
+    }
+
+    @Test
+    public void hostShowsTheBluetoothHelpPage() throws Exception {
+        chooseLanguage();
+        action(Canvas.DOWN, 1);
+        fire();
+        fire();
+        waitFor(new Condition() {
+            public boolean met() {
+                return canvas().getCurrentScreen() == canvas().infoScreen;
+            }
+        });
+        assertEquals(HelpScreen.helpPage, getInt(canvas().infoScreen, "page"));
+    }
+}

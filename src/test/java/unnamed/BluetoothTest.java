@@ -1,0 +1,151 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.intel.bluetooth.rmi.Server;
+
+/** Bluetooth games against a second phone (BtPeer) on BlueCove's emulator service. */
+public class BluetoothTest extends PhoneTest {
+
+    @BeforeClass
+    public static void startEmulatorService() throws Exception {
+        ServerSocket free = new ServerSocket(0);
+        String port = String.valueOf(free.getLocalPort());
+        free.close();
+        Server.start(port);
+        System.setProperty("bluecove.stack", "emulator");
+        System.setProperty("bluecove.emu.rmiRegistryHost", "localhost");
+        System.setProperty("bluecove.emu.rmiRegistryPort", port);
+    }
+
+    private Process peer;
+    private BufferedReader peerOutput;
+
+    private void startPeer(String role) throws Exception {
+        String classPath = System.getProperty("surefire.test.class.path");
+        peer = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
+                "-cp", classPath, BtPeer.class.getName(), System.getProperty("bluecove.emu.rmiRegistryPort"), role,
+                "9", "100").redirectErrorStream(true).start();
+        peerOutput = new BufferedReader(new InputStreamReader(peer.getInputStream()));
+    }
+
+    private String peerLine(String start) throws Exception {
+        for (String line = peerOutput.readLine(); line != null; line = peerOutput.readLine()) {
+            if (line.startsWith(start)) {
+                return line;
+            }
+        }
+        throw new AssertionError("the other phone ended");
+    }
+
+    /** Main menu, Bluetooth game, then Host game (0) or Join game (1). */
+    private void openBluetooth(int item) {
+        chooseLanguage();
+        action(Canvas.DOWN, 1);
+        fire();
+        action(Canvas.DOWN, item);
+        fire();
+    }
+
+    private void waitForRound(final int you) throws Exception {
+        waitFor(new Condition() {
+            public boolean met() {
+                return canvas().getCurrentScreen() == canvas().menuScreen && "YOU".equals(GameState.players[you].name);
+            }
+        });
+        assertEquals("OPP", GameState.players[1 - you].name);
+        assertEquals(5, GameState.players[1 - you].mode);
+    }
+
+    @Test
+    public void hostSendsItsShotsAndPlaysTheOtherPhones() throws Exception {
+        openBluetooth(0);
+        assertSame(canvas().optionsScreen, canvas().getCurrentScreen());
+        startPeer("join");
+        try {
+            waitForRound(0);
+            aim();
+            shoot(15);
+            int power = canvas().menuScreen.upProgress;
+            String[] move = peerLine("MOVE").split(" ");
+            assertEquals(power, Integer.parseInt(move[1]));
+            while (canvas().getCurrentScreen() != canvas().resultScreen) {
+                aim();
+                shoot(15);
+            }
+            fire();
+            final GameState game = game();
+            assertEquals(1, game.currentPlayer);
+            long startX = game.ball.fixedX;
+            waitFor(new Condition() {
+                public boolean met() {
+                    return game.strokes == 2 || canvas().getCurrentScreen() == canvas().resultScreen;
+                }
+            });
+            assertTrue(game.ball.fixedX != startX);
+        } finally {
+            peer.destroy();
+        }
+    }
+
+    @Test
+    public void joinListsTheHostAndConnects() throws Exception {
+        startPeer("host");
+        openBluetooth(1);
+        final DeviceListScreen list = canvas().helpScreen;
+        waitFor(new Condition() {
+            public boolean met() throws Exception {
+                return get(list, "devices") != null;
+            }
+        });
+        try {
+            assertEquals(1, ((String[]) get(list, "devices")).length);
+            fire();
+            waitForRound(1);
+            peerLine("CONNECTED");
+        } finally {
+            peer.destroy();
+        }
+    }
+
+    @Test
+    public void backLeavesTheWaitingHostAndClosesTheService() throws Exception {
+        openBluetooth(0);
+        assertTrue(GameResources.paused);
+        press(GameResources.fireKey);
+        assertSame(canvas().titleScreen, canvas().getCurrentScreen());
+        assertNull(get(BtManager.getInstance(), "server"));
+    }
+
+    @Test
+    public void moveMessageReadsBytesThatArriveInParts() throws Exception {
+        MoveMessage sent = new MoveMessage();
+        sent.setX(44);
+        sent.setY(255);
+        final byte[] bytes = (byte[]) sent.getPayload();
+        InputStream twoParts = new ByteArrayInputStream(bytes) {
+            public synchronized int read(byte[] buffer, int offset, int length) {
+                return super.read(buffer, offset, Math.min(length, 5));
+            }
+        };
+        MoveMessage received = new MoveMessage();
+        assertTrue(received.read(twoParts));
+        assertEquals(44, received.getX());
+        assertEquals(255, received.getY());
+    }
+}
