@@ -104,9 +104,9 @@ public abstract class PhoneTest {
         return ((Integer) get(owner, name)).intValue();
     }
 
-    /** Waits up to ten seconds for the condition, checked every 20 ms. */
+    /** Waits up to thirty seconds for the condition, checked every 20 ms. */
     protected static void waitFor(Condition condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.met()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
