@@ -22,14 +22,15 @@ if ! up $SCORE_PORT; then
   nohup java stubs/ScoreServer.java $SCORE_PORT > target/phones/scores.log 2>&1 &
 fi
 for _ in $(seq 50); do up $BT_PORT && up $SCORE_PORT && break; sleep 0.2; done
-# Each phone keeps its own settings and record stores under ~/.microemulator/phoneN.
+# Each phone keeps its own settings and record stores, under target/phones/phoneN.
 n=1
-while [ -f "target/phones/phone$n.pid" ] && kill -0 "$(cat "target/phones/phone$n.pid")" 2>/dev/null; do
+while [ -f "target/phones/phone$n.pid" ] \
+    && ps -o args= -p "$(cat "target/phones/phone$n.pid")" | grep -q org.microemu; do
   n=$((n + 1))
 done
 echo $$ > "target/phones/phone$n.pid"
-exec java -cp "$CP" -Dbluecove.stack=emulator -Dbluecove.emu.rmiRegistryHost=localhost \
+exec java -cp "$CP" -Duser.home="$PWD/target/phones/phone$n" -Dbluecove.stack=emulator -Dbluecove.emu.rmiRegistryHost=localhost \
   -Dbluecove.emu.rmiRegistryPort=$BT_PORT \
-  org.microemu.app.Main --id "phone$n" --device org/microemu/device/default/minigolf.xml \
+  org.microemu.app.Main --device org/microemu/device/default/minigolf.xml \
   --appclasspath target/minigolf-1.1.jar --propertiesjad target/minigolf.jad \
   com.sonyericsson.app.game.minigolf.MiniGolfMidlet

@@ -67,12 +67,4 @@ public class MoveMessage extends Message {
         }
         return false;
     }
-
-    public String toString() {
-        return new StringBuffer()
-            .append("Type:")
-            .append(getType())
-            .append(" X:").append(getX())
-            .append(" Y:").append(getY()).toString();
-    }
 }

@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 
-import java.net.ServerSocket;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -14,11 +13,9 @@ public class BluetoothOffTest extends PhoneTest {
 
     @BeforeClass
     public static void pointAtNoService() throws Exception {
-        ServerSocket free = new ServerSocket(0);
-        free.close();
         System.setProperty("bluecove.stack", "emulator");
         System.setProperty("bluecove.emu.rmiRegistryHost", "localhost");
-        System.setProperty("bluecove.emu.rmiRegistryPort", String.valueOf(free.getLocalPort()));
+        System.setProperty("bluecove.emu.rmiRegistryPort", String.valueOf(freePort()));
     }
 
     @Test

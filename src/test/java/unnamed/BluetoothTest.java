@@ -10,7 +10,6 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.net.ServerSocket;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -24,9 +23,7 @@ public class BluetoothTest extends PhoneTest {
 
     @BeforeClass
     public static void startEmulatorService() throws Exception {
-        ServerSocket free = new ServerSocket(0);
-        String port = String.valueOf(free.getLocalPort());
-        free.close();
+        String port = String.valueOf(freePort());
         Server.start(port);
         System.setProperty("bluecove.stack", "emulator");
         System.setProperty("bluecove.emu.rmiRegistryHost", "localhost");

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -92,6 +93,13 @@ public abstract class PhoneTest {
                 return canvas().getCurrentScreen() != screen || screenState() == 1;
             }
         });
+    }
+
+    /** A local port that nothing listens on. */
+    protected static int freePort() throws Exception {
+        ServerSocket socket = new ServerSocket(0);
+        socket.close();
+        return socket.getLocalPort();
     }
 
     protected static Object get(Object owner, String name) throws Exception {

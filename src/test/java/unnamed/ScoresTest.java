@@ -18,9 +18,7 @@ public class ScoresTest extends PhoneTest {
 
     @BeforeClass
     public static void startScoreServer() throws Exception {
-        ServerSocket free = new ServerSocket(0);
-        String port = String.valueOf(free.getLocalPort());
-        free.close();
+        String port = String.valueOf(freePort());
         Class.forName("ScoreServer").getMethod("main", String[].class).invoke(null, (Object) new String[] {port});
         System.setProperty("score.url", "http://localhost:" + port + "/score");
     }
@@ -89,9 +87,7 @@ public class ScoresTest extends PhoneTest {
 
     @Test
     public void noServerShowsTheError() throws Exception {
-        ServerSocket free = new ServerSocket(0);
-        free.close();
-        openForm("http://localhost:" + free.getLocalPort() + "/score");
+        openForm("http://localhost:" + freePort() + "/score");
         send("CAT", "pw", 7);
         assertEquals(GameResources.texts[60], title("resultForm"));
     }
