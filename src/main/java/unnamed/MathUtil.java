@@ -120,12 +120,12 @@ public class MathUtil {
       long vx = ball.velX >> 8;
       long vy = ball.velY >> 8;
       long speed = CUP_SPEED << SHIFT - 8;
-      if (vx * vx + vy * vy > speed * speed) {
+      long along = vx * vx + vy * vy;
+      if (along > speed * speed) {
          return false;
       }
       long hx = toFixed(holeX) - ball.fixedX >> 8;
       long hy = toFixed(holeY) - ball.fixedY >> 8;
-      long along = vx * vx + vy * vy;
       long t = along == 0 ? 0 : Math.max(0, Math.min(along, hx * vx + hy * vy));
       long cx = along == 0 ? hx : hx - vx * t / along;
       long cy = along == 0 ? hy : hy - vy * t / along;
