@@ -132,9 +132,10 @@ public class LevelSet {
       g.fillRect(0, 0, mapWidth, mapHeight);
       for (int i = data.hazards.length - 1; i >= 0; i--) {
          int[] zone = data.hazards[i];
+         int height = MathUtil.toScreen(MathUtil.hitDepth(zone, null));
          if (zone[0] == 1) {
             g.setColor(0x3060c0);
-         } else if (zone.length > 8) {
+         } else if (height > 0) {
             g.setColor(0x1d4d1d);
             g.fillRect(zone[1], zone[2] + 1, zone[3], zone[4]);
             g.setColor(0x70c050);
@@ -143,7 +144,7 @@ public class LevelSet {
          } else {
             g.setColor(0x3c8c3c);
          }
-         g.fillRect(zone[1], zone[2] - (zone.length > 8 ? zone[8] : 0), zone[3], zone[4]);
+         g.fillRect(zone[1], zone[2] - height, zone[3], zone[4]);
       }
       g.setColor(0xe0d8b0);
       for (int i = 0; i < data.walls.length; i++) {
