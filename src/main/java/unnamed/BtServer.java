@@ -35,8 +35,8 @@ public class BtServer implements Runnable, DeviceSearch {
     }
 
     /**
-     * Closing the notifier makes a pending acceptAndOpen in run throw. The stopped flag is only
-     * checked before accepting.
+     * Closing the notifier makes a pending acceptAndOpen in run throw; run sees stopped and
+     * returns quietly.
      */
     public void cancel() {
         stopped = true;
@@ -91,6 +91,7 @@ public class BtServer implements Runnable, DeviceSearch {
                 BtManager.getInstance().onConnected(conn);
             }
         } catch (Exception e) {
+            if (stopped) return;
             BtManager.getInstance().log(new StringBuffer()
                     .append("Exception")
                     .append(e)

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.Map;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -120,11 +122,33 @@ public class BluetoothTest extends PhoneTest {
         }
     }
 
+    /** The host's thread once it waits in acceptAndOpen, or null. */
+    private static Thread waitingHost() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            StackTraceElement[] frames = thread.getValue();
+            for (int i = 1; i < frames.length; i++) {
+                if (frames[i].getClassName().equals(BtServer.class.getName())
+                        && frames[i - 1].getMethodName().equals("acceptAndOpen")) {
+                    return thread.getKey();
+                }
+            }
+        }
+        return null;
+    }
+
     @Test
     public void backLeavesTheWaitingHostAndClosesTheService() throws Exception {
         openBluetooth(0);
         assertTrue(GameResources.paused);
+        waitFor(new Condition() {
+            public boolean met() {
+                return waitingHost() != null;
+            }
+        });
+        Thread host = waitingHost();
         press(GameResources.fireKey);
+        host.join(30000);
+        assertFalse(host.isAlive());
         assertSame(canvas().titleScreen, canvas().getCurrentScreen());
         assertNull(get(BtManager.getInstance(), "server"));
     }
