@@ -234,8 +234,9 @@ public class BtManager implements Runnable, CommandListener {
             return;
         }
         synchronized (this) {
-            // Woken by onConnected or shutdown; stopped is checked again to tell the two apart.
-            try {wait();} catch (Exception ignore) {}
+            // Woken by onConnected or shutdown, or neither waited for if either came first;
+            // stopped is checked again to tell the two apart.
+            try {while (stream == null && !stopped) wait();} catch (Exception ignore) {}
         }
 
         if (stopped) {

@@ -19,7 +19,7 @@ public class BtServer implements Runnable, DeviceSearch {
     private ServiceRecord serviceRecord;
     private String url;
     private StreamConnection connection = null;
-    private boolean stopped;
+    private volatile boolean stopped;
 
     public BtServer() {
         url = new StringBuffer()
@@ -77,10 +77,10 @@ public class BtServer implements Runnable, DeviceSearch {
             serviceRecord = localDevice.getRecord(notifier);
 
             BtManager.getInstance().log(" Record Creation Success");
-            // add the service name to the service record
+            // add the service name to the service record (ServiceName, 0x0100)
             DataElement serviceNameElement =
                 new DataElement(DataElement.STRING, "Minigolf BT Game Service");
-            serviceRecord.setAttributeValue(18221, serviceNameElement);
+            serviceRecord.setAttributeValue(0x0100, serviceNameElement);
             BtManager.getInstance().log(" Waiting for Client to join the game");
 
             // Wait for a connection.
@@ -89,6 +89,9 @@ public class BtServer implements Runnable, DeviceSearch {
                 connection = notifier.acceptAndOpen();
                 BtConnection conn = new BtConnection(connection);
                 BtManager.getInstance().onConnected(conn);
+            } else {
+                // A cancel that came before the notifier opened closed nothing.
+                cancel();
             }
         } catch (Exception e) {
             if (stopped) return;

@@ -436,7 +436,6 @@ public class GameResources {
             position2 = source.length();
             String substring = source.substring(position1,position2);
             replaceBuffer.append(substring);
-            replaceBuffer.append(replace);
         }
         return replaceBuffer.toString();
     }

@@ -264,7 +264,7 @@ public class GameScreen implements InputHandler {
                 this.display.showScreen(4);
                 this.display.resultScreen.initCard();
             }
-        } else if (this.state == 2 && this.task != null) {
+        } else if (this.state >= 2 && this.state <= 4 && this.task != null) {
             abort();
             if (!GameResources.paused)
                 game.restoreUndo();

@@ -6,8 +6,12 @@ package unnamed;
 public class Heartbeat implements Runnable {
 	private static Heartbeat instance = null;
 	
-	private boolean stopRequested;
+	private volatile boolean stopRequested;
 	private BtConnection connection;
+	/**
+	 * The loop of the latest start; an earlier loop that sees another thread here ends.
+	 */
+	private volatile Thread thread;
 	private Record heartbeatMessage;
 
 	private Heartbeat() {
@@ -26,7 +30,8 @@ public class Heartbeat implements Runnable {
 		this.stopRequested = false;
 		this.connection = connection;
 
-		new Thread(this).start();
+		thread = new Thread(this);
+		thread.start();
 	}
 
 	public void stop() {
@@ -38,7 +43,7 @@ public class Heartbeat implements Runnable {
 	
 	public void run() {
 		try {
-			while (!stopRequested) {
+			while (!stopRequested && thread == Thread.currentThread()) {
 				// A failed send ends the loop and triggers handleFire on the game canvas.
 				if(!connection.send(heartbeatMessage)) {
 					System.out.println(" HBT fails..");

@@ -215,7 +215,7 @@ public class ScoreScreen implements CommandListener,InputHandler
   /**
    * Takes whole words, each with its trailing space, while their width stays under width, and
    * stops at a word that starts with '\n'. If not even the first word fits, it cuts width /
-   * stringWidth("A1") characters; with 140 and 14 px that is 10.
+   * stringWidth("A1") characters, or fewer where less is left; with 140 and 14 px that is 10.
    */
   private String wrapLine(String s,int width,Font font)
   {
@@ -250,7 +250,7 @@ public class ScoreScreen implements CommandListener,InputHandler
       {
         if (out == "")
         {   
-          out = newLine.substring(0, width / font.stringWidth("A1"));
+          out = newLine.substring(0, Math.min(newLine.length(), width / font.stringWidth("A1")));
         }
         break;
       }

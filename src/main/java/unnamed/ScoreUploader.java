@@ -64,6 +64,7 @@ public class ScoreUploader implements Runnable {
 
             try {
                 if (out != null) out.close();
+                if (connection != null) connection.close();
             } catch (Exception closeEx) {}
 
             if (this.cancelled) {
@@ -80,10 +81,11 @@ public class ScoreUploader implements Runnable {
             return;
         }
 
+        InputStream in = null;
         try {
             responseCode = connection.getResponseCode();
             // Only a 200 answer has a body to read; the host refuses the stream of a failed one.
-            InputStream in = responseCode == 200 ? connection.openInputStream() : new ByteArrayInputStream(new byte[0]);
+            in = responseCode == 200 ? connection.openInputStream() : new ByteArrayInputStream(new byte[0]);
 
             StringBuffer sb   = new StringBuffer();
             long totalRead    = 0L;
@@ -121,6 +123,11 @@ public class ScoreUploader implements Runnable {
             }
             callback.onResult(-1);
             return;
+        } finally {
+            try {
+                if (in != null) in.close();
+                connection.close();
+            } catch (Exception closeEx) {}
         }
 
         callback.onResult(0);

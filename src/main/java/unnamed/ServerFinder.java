@@ -37,8 +37,13 @@ public class ServerFinder implements DeviceSearch, Runnable, DiscoveryListener {
 	 */
 	private int serviceIndex = -1;
 
-	private boolean stopped;
+	private volatile boolean stopped;
 	private boolean terminated;
+	/**
+	 * Set under lock when a step ends, so that a wait that begins after the step has ended does not
+	 * block.
+	 */
+	private boolean stepDone;
 	
 	public ServerFinder() {
 		stopped = false;
@@ -97,6 +102,7 @@ public class ServerFinder implements DeviceSearch, Runnable, DiscoveryListener {
 	private synchronized void searchDevices() {
 		devices = new Vector/*<RemoteDevice>*/(10);
 		services = new Vector/*<ServiceRecord>*/(10);
+		stepDone = false;
 
 		try {
 			agent = LocalDevice.getLocalDevice().getDiscoveryAgent();
@@ -113,6 +119,7 @@ public class ServerFinder implements DeviceSearch, Runnable, DiscoveryListener {
 					} catch (Exception ex) {
 						System.out.println(" run Ex : "+ex);
 						ex.printStackTrace();
+						inquiryCompleted(DiscoveryListener.INQUIRY_ERROR);
 					}
 					System.out.println(" After findServer.. run()111");
 				}
@@ -120,6 +127,7 @@ public class ServerFinder implements DeviceSearch, Runnable, DiscoveryListener {
 		} catch (BluetoothStateException ex) {
 			System.out.println(" discover e : "+ex);
 			ex.printStackTrace();
+			inquiryCompleted(DiscoveryListener.INQUIRY_ERROR);
 		}
 
 		// After cancel, return instead of waiting, because no further notify may come.
@@ -127,12 +135,12 @@ public class ServerFinder implements DeviceSearch, Runnable, DiscoveryListener {
 		
 		synchronized (lock) {
 			try {
-				lock.wait();
+				while (!stepDone && !stopped) lock.wait();
 			} catch (InterruptedException ex) {
 			}
 		}
 
-		// Set only when the inquiry ends with INQUIRY_ERROR.
+		// Set only when the inquiry ends with INQUIRY_ERROR or cannot start.
 		if (terminated) {
 			BtManager.getInstance().showHole(HelpScreen.helpPage);
 			return;
@@ -165,6 +173,7 @@ public class ServerFinder implements DeviceSearch, Runnable, DiscoveryListener {
 		uuids[0] = new UUID(0x1101); // Serial Port
 		// A record matches only if it contains both UUIDs.
 		uuids[1] = BtManager.serviceUuid;
+		stepDone = false;
 
 		new Thread(){
 			public void run() {
@@ -173,6 +182,7 @@ public class ServerFinder implements DeviceSearch, Runnable, DiscoveryListener {
 					serviceIndex = agent.searchServices(null, uuids, device,
 							ServerFinder.this);
 				} catch (BluetoothStateException ex) {
+					serviceSearchCompleted(-1, DiscoveryListener.SERVICE_SEARCH_ERROR);
 				}
 			}
 		}.start();
@@ -181,7 +191,7 @@ public class ServerFinder implements DeviceSearch, Runnable, DiscoveryListener {
 		
 		synchronized (lock) {
 			try {
-				lock.wait();
+				while (!stepDone && !stopped) lock.wait();
 			} catch (InterruptedException ex) {
 			}
 		}		
@@ -189,7 +199,8 @@ public class ServerFinder implements DeviceSearch, Runnable, DiscoveryListener {
 	
 	// Called when a device is found during a search.
 	public void deviceDiscovered(RemoteDevice d, DeviceClass cod) {
-		// Skips duplicates and anything that is not a phone.
+		// Skips duplicates and anything that is not a phone, and all after cancel.
+		if (stopped) return;
 		if (!devices.contains(d) && cod.getMajorDeviceClass() == majorDeviceClass) {
 			devices.addElement(d);
 		}
@@ -204,12 +215,14 @@ public class ServerFinder implements DeviceSearch, Runnable, DiscoveryListener {
 
 		// Notify anyone who's waiting for us to finish.
 		synchronized (lock) {
+			stepDone = true;
 			lock.notify();
 		}
 	}
 
 	// Called by the discovery agent to deliver found service records.
 	public void servicesDiscovered(int transID, ServiceRecord[] servRecord) {
+		if (stopped) return;
 		if(servRecord.length>0) {
 			// Only the last record of each batch is kept. This keeps services and the host list in
 			// step, one entry each, so a host index works in connectAt.
@@ -235,6 +248,7 @@ public class ServerFinder implements DeviceSearch, Runnable, DiscoveryListener {
 		synchronized (lock) {
 			// The response code is ignored; success, error or cancel all release the waiting
 			// search.
+			stepDone = true;
 			lock.notify();
 		}
 	}
@@ -257,11 +271,12 @@ public class ServerFinder implements DeviceSearch, Runnable, DiscoveryListener {
 		String url = service.getConnectionURL(ServiceRecord.NOAUTHENTICATE_NOENCRYPT, false);
 
 		try {
-			// On IOException, onConnected is never called.
+			// On IOException, the help page shows instead of onConnected.
 			StreamConnection conn = (StreamConnection) Connector.open(url);
 			BtConnection btconn = new BtConnection(conn);
 			BtManager.getInstance().onConnected(btconn);
 		} catch(IOException ex) {
+			BtManager.getInstance().showHole(HelpScreen.helpPage);
 		}
 	}
 }

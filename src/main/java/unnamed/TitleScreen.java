@@ -1013,16 +1013,16 @@ public class TitleScreen implements InputHandler
     g.drawString(GameResources.texts[22], leftColumnX, 76, 20);
 
     g.setColor(0xffff00);
-    // Both value columns are offset by the wider of texts 22 and 23, so the two values line up.
+    // Both value columns are offset by the wider of labels 22 and 24, so the two values line up.
     g.drawString(GameResources.texts[23], leftColumnX + 6 + 
-                 Math.max(GameResources.smallBoldFont.stringWidth(GameResources.texts[22]), GameResources.smallBoldFont.stringWidth(GameResources.texts[23])), 76, 20);
+                 Math.max(GameResources.smallBoldFont.stringWidth(GameResources.texts[22]), GameResources.smallBoldFont.stringWidth(GameResources.texts[24])), 76, 20);
 
     g.setColor(0xffffff);
     g.drawString(GameResources.texts[24], rightColumnX, 91, 20);
     g.setColor(0xffff00);
     // colorIndex 0..2 selects texts 25..27.
     g.drawString(GameResources.texts[colorIndex + 25], rightColumnX + 6 + 
-                 Math.max(GameResources.smallBoldFont.stringWidth(GameResources.texts[22]), GameResources.smallBoldFont.stringWidth(GameResources.texts[23])), 91, 20);
+                 Math.max(GameResources.smallBoldFont.stringWidth(GameResources.texts[22]), GameResources.smallBoldFont.stringWidth(GameResources.texts[24])), 91, 20);
 
     g.setColor(0xffffff);
     g.drawString(GameResources.texts[21], (GameResources.playerTurn >> 1), titleY, 17);

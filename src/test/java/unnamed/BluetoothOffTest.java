@@ -1,14 +1,11 @@
 package unnamed;
 
-import static org.junit.Assert.assertEquals;
-
-
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** With no Bluetooth service to reach, hosting shows the Bluetooth help page. */
+/** With no Bluetooth service to reach, hosting or joining shows the Bluetooth help page. */
 public class BluetoothOffTest extends PhoneTest {
 
     @BeforeClass
@@ -20,15 +17,21 @@ public class BluetoothOffTest extends PhoneTest {
 
     @Test
     public void hostShowsTheBluetoothHelpPage() throws Exception {
+        showsTheHelpPage(0);
+    }
+
+    @Test
+    public void joinShowsTheBluetoothHelpPage() throws Exception {
+        showsTheHelpPage(1);
+    }
+
+    /** Main menu, Bluetooth game, then Host game (0) or Join game (1). */
+    private void showsTheHelpPage(int item) throws Exception {
         chooseLanguage();
         action(Canvas.DOWN, 1);
         fire();
+        action(Canvas.DOWN, item);
         fire();
-        waitFor(new Condition() {
-            public boolean met() {
-                return canvas().getCurrentScreen() == canvas().infoScreen;
-            }
-        });
-        assertEquals(HelpScreen.helpPage, getInt(canvas().infoScreen, "page"));
+        waitForHelpPage();
     }
 }

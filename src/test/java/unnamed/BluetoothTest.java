@@ -103,8 +103,26 @@ public class BluetoothTest extends PhoneTest {
     }
 
     @Test
-    public void joinListsTheHostAndConnects() throws Exception {
-        startPeer("host");
+    public void backDuringThePowerMeterStopsIt() throws Exception {
+        openBluetooth(0);
+        startPeer("join");
+        try {
+            waitForRound(0);
+            aim();
+            fire();
+            press(GameResources.fireKey);
+            assertSame(canvas().titleScreen, canvas().getCurrentScreen());
+            Thread.sleep(100);
+            int power = canvas().menuScreen.upProgress;
+            Thread.sleep(300);
+            assertEquals(power, canvas().menuScreen.upProgress);
+        } finally {
+            peer.destroy();
+        }
+    }
+
+    /** Join game, and waits until the search has listed the hosts. */
+    private void listHosts() throws Exception {
         openBluetooth(1);
         final DeviceListScreen list = canvas().helpScreen;
         waitFor(new Condition() {
@@ -112,6 +130,24 @@ public class BluetoothTest extends PhoneTest {
                 return get(list, "devices") != null;
             }
         });
+    }
+
+    @Test
+    public void joinToAHostThatHasGoneShowsTheHelpPage() throws Exception {
+        startPeer("host");
+        listHosts();
+        assertEquals(1, ((String[]) get(canvas().helpScreen, "devices")).length);
+        peer.destroy();
+        peer.waitFor();
+        fire();
+        waitForHelpPage();
+    }
+
+    @Test
+    public void joinListsTheHostAndConnects() throws Exception {
+        startPeer("host");
+        listHosts();
+        final DeviceListScreen list = canvas().helpScreen;
         try {
             assertEquals(1, ((String[]) get(list, "devices")).length);
             fire();

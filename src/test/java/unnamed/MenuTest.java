@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -78,6 +79,13 @@ public class MenuTest extends PhoneTest {
         assertEquals(0, about.scrollLine);
         press(GameResources.fireKey);
         assertSame(canvas().titleScreen, canvas().getCurrentScreen());
+        String text = GameResources.texts[64];
+        assertEquals(text.substring(text.lastIndexOf("\\n") + 2),
+                GameResources.aboutText.substring(GameResources.aboutText.lastIndexOf('\n') + 1));
+        // A last paragraph shorter than the cut at a break is drawn whole.
+        GameResources.aboutText = "Minigolf \n\nAim.";
+        about.paint(Image.createImage(176, 220).getGraphics());
+        assertFalse(about.hasMoreText);
     }
 
     @Test

@@ -1,5 +1,7 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
+
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 
@@ -93,6 +95,16 @@ public abstract class PhoneTest {
                 return canvas().getCurrentScreen() != screen || screenState() == 1;
             }
         });
+    }
+
+    /** Waits until the Bluetooth help page shows. */
+    protected void waitForHelpPage() throws Exception {
+        waitFor(new Condition() {
+            public boolean met() {
+                return canvas().getCurrentScreen() == canvas().infoScreen;
+            }
+        });
+        assertEquals(HelpScreen.helpPage, getInt(canvas().infoScreen, "page"));
     }
 
     /** A local port that nothing listens on. */
