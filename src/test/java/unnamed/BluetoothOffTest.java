@@ -1,7 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -17,21 +15,13 @@ public class BluetoothOffTest extends PhoneTest {
 
     @Test
     public void hostShowsTheBluetoothHelpPage() throws Exception {
-        showsTheHelpPage(0);
+        openBluetooth(0);
+        waitForHelpPage();
     }
 
     @Test
     public void joinShowsTheBluetoothHelpPage() throws Exception {
-        showsTheHelpPage(1);
-    }
-
-    /** Main menu, Bluetooth game, then Host game (0) or Join game (1). */
-    private void showsTheHelpPage(int item) throws Exception {
-        chooseLanguage();
-        action(Canvas.DOWN, 1);
-        fire();
-        action(Canvas.DOWN, item);
-        fire();
+        openBluetooth(1);
         waitForHelpPage();
     }
 }

@@ -13,8 +13,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Map;
 
-import javax.microedition.lcdui.Canvas;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -50,15 +48,6 @@ public class BluetoothTest extends PhoneTest {
             }
         }
         throw new AssertionError("the other phone ended");
-    }
-
-    /** Main menu, Bluetooth game, then Host game (0) or Join game (1). */
-    private void openBluetooth(int item) {
-        chooseLanguage();
-        action(Canvas.DOWN, 1);
-        fire();
-        action(Canvas.DOWN, item);
-        fire();
     }
 
     private void waitForRound(final int you) throws Exception {

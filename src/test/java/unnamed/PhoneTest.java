@@ -50,6 +50,15 @@ public abstract class PhoneTest {
         aim();
     }
 
+    /** Main menu, Bluetooth game, then Host game (0) or Join game (1). */
+    protected void openBluetooth(int item) {
+        chooseLanguage();
+        action(Canvas.DOWN, 1);
+        fire();
+        action(Canvas.DOWN, item);
+        fire();
+    }
+
     protected int screenState() throws Exception {
         return getInt(canvas().menuScreen, "state");
     }
