@@ -82,7 +82,7 @@ public class BtManager implements Runnable, CommandListener {
      * Role 0 hosts through BtServer. Any other value searches through ServerFinder and lists the
      * hosts. texts must already be loaded.
      */
-    public void start3() {
+    public void start() {
         gameOver = false;
         role = GameResources.networkRole;
         if (role == 0) {
@@ -228,7 +228,7 @@ public class BtManager implements Runnable, CommandListener {
 
     public void run() {
         System.out.println(" BTManager .. started..");
-        server.start2();
+        server.start();
         if (stopped) {
             System.out.println(" BTManager .. stoped0..");
             return;
@@ -286,14 +286,14 @@ public class BtManager implements Runnable, CommandListener {
         }
     }
 
-    public void relayMove(int playerTurn) {
+    public void connectTo(int index) {
         if (role == 1) {
-            ((ServerFinder)server).connectAt(playerTurn);
+            ((ServerFinder)server).connectAt(index);
         }
     }
 
-    public void showHole(int holeIndex) {
-        gameCanvas.showInfo(holeIndex);
+    public void showHelp(int page) {
+        gameCanvas.showInfo(page);
     }
 
     public void stopGame() {

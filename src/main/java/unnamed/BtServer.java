@@ -29,7 +29,7 @@ public class BtServer implements Runnable, DeviceSearch {
             .toString();
     }
 
-    public void start2() {
+    public void start() {
         stopped = false;
         new Thread(this).start();
     }
@@ -57,7 +57,7 @@ public class BtServer implements Runnable, DeviceSearch {
 
     public void run() {
         try {
-            // A notifier left by an earlier start2 is closed before a new one is opened on the
+            // A notifier left by an earlier start is closed before a new one is opened on the
             // same URL.
             if (notifier != null) {
                 try {
@@ -85,7 +85,7 @@ public class BtServer implements Runnable, DeviceSearch {
 
             // Wait for a connection.
             if (!stopped) {
-                // Blocks until a client connects. Only one connection is accepted per start2.
+                // Blocks until a client connects. Only one connection is accepted per start.
                 connection = notifier.acceptAndOpen();
                 BtConnection conn = new BtConnection(connection);
                 BtManager.getInstance().onConnected(conn);
@@ -100,7 +100,7 @@ public class BtServer implements Runnable, DeviceSearch {
                     .append(e)
                     .toString());
             e.printStackTrace();
-            BtManager.getInstance().showHole(HelpScreen.helpPage);
+            BtManager.getInstance().showHelp(HelpScreen.helpPage);
         }
     }
 

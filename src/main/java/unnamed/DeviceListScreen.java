@@ -104,22 +104,18 @@ public class DeviceListScreen implements InputHandler {
 
 	public void drawWaitingPrompt(Graphics g) {
 		drawTitle(g);
-		int pixelIndex = 83;
-
-		int x = GameResources.courseIndex + 2;
+		int y = 83;
 		g.drawString(GameResources.texts[71], GameResources.playerTurn >> 1,
-				pixelIndex, Graphics.TOP | Graphics.HCENTER);
+				y, Graphics.TOP | Graphics.HCENTER);
 
 	}
 
 	public void drawClientPrompt(Graphics g) {
 		drawTitle(g);
-		int pixelIndex = 83;
-
-		int x = GameResources.courseIndex + 2;
+		int y = 83;
 		g.setFont(GameResources.mediumFont);
 		g.drawString(GameResources.texts[72], GameResources.playerTurn >> 1,
-				pixelIndex, Graphics.TOP | Graphics.HCENTER);
+				y, Graphics.TOP | Graphics.HCENTER);
 
 	}
 
@@ -185,7 +181,7 @@ public class DeviceListScreen implements InputHandler {
 						canvas.handleFire();
 						return;
 					}
-					BtManager.getInstance().relayMove(selectedIndex);
+					BtManager.getInstance().connectTo(selectedIndex);
 				}
 				break;
 			}
@@ -216,7 +212,7 @@ public class DeviceListScreen implements InputHandler {
 	public void drawDeviceList(Graphics g) {
 		drawTitle(g);
 
-		int pixelIndex = 83;
+		int y = 83;
 
 		int x = GameResources.courseIndex + 5;
 		int interval = 20;
@@ -226,19 +222,19 @@ public class DeviceListScreen implements InputHandler {
 
 			for (int i = 0; i < devices.length; i++) {
 				g.setColor(0x404040);
-				g.drawString(devices[i], x, pixelIndex, Graphics.LEFT
+				g.drawString(devices[i], x, y, Graphics.LEFT
 						| Graphics.TOP);
-				pixelIndex += interval;
+				y += interval;
 			}
 			// Selected row y, e.g. index 2 gives 83 + 2 * 20 = 123.
-			pixelIndex = 83 + (selectedIndex * interval);
+			y = 83 + (selectedIndex * interval);
 			// Draw the selected device highlighted over the list
 			g.setColor(0x202020);
 			// Dark copy offset by (-2, -1) under the white text gives a shadow.
-			g.drawString(devices[selectedIndex], x - 2, pixelIndex - 1,
+			g.drawString(devices[selectedIndex], x - 2, y - 1,
 					Graphics.LEFT | Graphics.TOP);
 			g.setColor(0xFFFFFF);
-			g.drawString(devices[selectedIndex], x, pixelIndex, Graphics.LEFT
+			g.drawString(devices[selectedIndex], x, y, Graphics.LEFT
 					| Graphics.TOP);
 
 			fontY = GameResources.holeIndex - 17;
@@ -251,7 +247,7 @@ public class DeviceListScreen implements InputHandler {
 
 		} else {
 			g.setColor(0x404040);
-			g.drawString(GameResources.texts[76], x, pixelIndex, Graphics.LEFT
+			g.drawString(GameResources.texts[76], x, y, Graphics.LEFT
 					| Graphics.TOP);
 
 			fontY = GameResources.holeIndex - 17;
@@ -280,7 +276,7 @@ public class DeviceListScreen implements InputHandler {
 
 		BtManager.getInstance().setCanvas(canvas);
 		BtManager.getInstance().setListener(this);
-		BtManager.getInstance().start3();
+		BtManager.getInstance().start();
 	}
 
 	/**

@@ -4,7 +4,7 @@ package unnamed;
  * Starts and stops an asynchronous search for game hosts.
  */
 public interface DeviceSearch {
-	void start2();
+	void start();
 	
 	void cancel();
 }

@@ -35,10 +35,10 @@ public class ServerFinder implements DeviceSearch, Runnable, DiscoveryListener {
 	/**
 	 * Transaction ID of the running service search, kept so cancel can abort it.
 	 */
-	private int serviceIndex = -1;
+	private int searchTransId = -1;
 
 	private volatile boolean stopped;
-	private boolean terminated;
+	private boolean inquiryFailed;
 	/**
 	 * Set under lock when a step ends, so that a wait that begins after the step has ended does not
 	 * block.
@@ -49,9 +49,9 @@ public class ServerFinder implements DeviceSearch, Runnable, DiscoveryListener {
 		stopped = false;
 	}
 
-	public void start2() {
+	public void start() {
 		stopped = false;
-		terminated = false;
+		inquiryFailed = false;
 		state = initialState;
 
 		new Thread(this).start();
@@ -67,7 +67,7 @@ public class ServerFinder implements DeviceSearch, Runnable, DiscoveryListener {
 			if (state == stateInquiring) {
 				agent.cancelInquiry(this);
 			} else if(state==stateServiceSearch) {
-				agent.cancelServiceSearch(this.serviceIndex);
+				agent.cancelServiceSearch(this.searchTransId);
 			}
 		} catch (Exception ex) {
 		}
@@ -141,8 +141,8 @@ public class ServerFinder implements DeviceSearch, Runnable, DiscoveryListener {
 		}
 
 		// Set only when the inquiry ends with INQUIRY_ERROR or cannot start.
-		if (terminated) {
-			BtManager.getInstance().showHole(HelpScreen.helpPage);
+		if (inquiryFailed) {
+			BtManager.getInstance().showHelp(HelpScreen.helpPage);
 			return;
 		}
 
@@ -179,7 +179,7 @@ public class ServerFinder implements DeviceSearch, Runnable, DiscoveryListener {
 			public void run() {
 				try {
 					// Submit service search without extra attributes.
-					serviceIndex = agent.searchServices(null, uuids, device,
+					searchTransId = agent.searchServices(null, uuids, device,
 							ServerFinder.this);
 				} catch (BluetoothStateException ex) {
 					serviceSearchCompleted(-1, DiscoveryListener.SERVICE_SEARCH_ERROR);
@@ -210,7 +210,7 @@ public class ServerFinder implements DeviceSearch, Runnable, DiscoveryListener {
 	public void inquiryCompleted(int discType) {
 		System.out.println(" Inquiry Completed..:"+discType);
 		if (discType == DiscoveryListener.INQUIRY_ERROR) {
-			terminated = true;
+			inquiryFailed = true;
 		}
 
 		// Notify anyone who's waiting for us to finish.
@@ -276,7 +276,7 @@ public class ServerFinder implements DeviceSearch, Runnable, DiscoveryListener {
 			BtConnection btconn = new BtConnection(conn);
 			BtManager.getInstance().onConnected(btconn);
 		} catch(IOException ex) {
-			BtManager.getInstance().showHole(HelpScreen.helpPage);
+			BtManager.getInstance().showHelp(HelpScreen.helpPage);
 		}
 	}
 }
