@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Scrollable view of gameData.backgroundImage. The offsets stay between 0 and the course size
- * minus the view, which is playerTurn wide and holeIndex tall.
+ * minus the view, which is screenWidth wide and screenHeight tall.
  */
 public class CourseMapScreen implements InputHandler {
     public final int SCROLL_STEP;
@@ -28,8 +28,8 @@ public class CourseMapScreen implements InputHandler {
     public void keyPressed(int i) {
         boolean backPressed = false;
 
-        // fireKey is mapped to game action 8; both it and the '0' key return to screen 2.
-        int gameAction = i == GameResources.fireKey ? 8 : display.getGameAction(i);
+        // backKey is mapped to game action 8; both it and the '0' key return to screen 2.
+        int gameAction = i == GameResources.backKey ? 8 : display.getGameAction(i);
         if (i == '0') {
             backPressed = true;
         }
@@ -81,13 +81,13 @@ public class CourseMapScreen implements InputHandler {
     }
 
     public void scrollDown() {
-        // Worked example: courseHeight 300, holeIndex 208, scrollY 88. A step to 96 would show
+        // Worked example: courseHeight 300, screenHeight 208, scrollY 88. A step to 96 would show
         // rows up to 304, so scrollY is clamped to 92. There is no scrolling when the course is
         // not taller than the view.
-        if (scrollY + GameResources.holeIndex < gameData.courseHeight) {
+        if (scrollY + GameResources.screenHeight < gameData.courseHeight) {
             scrollY += SCROLL_STEP;
-            if (scrollY + GameResources.holeIndex > gameData.courseHeight) {
-                scrollY = gameData.courseHeight - GameResources.holeIndex;
+            if (scrollY + GameResources.screenHeight > gameData.courseHeight) {
+                scrollY = gameData.courseHeight - GameResources.screenHeight;
             }
             display.repaint();
         }
@@ -104,10 +104,10 @@ public class CourseMapScreen implements InputHandler {
     }
 
     public void scrollRight() {
-        if (scrollX + GameResources.playerTurn < gameData.courseWidth) {
+        if (scrollX + GameResources.screenWidth < gameData.courseWidth) {
             scrollX += SCROLL_STEP;
-            if (scrollX + GameResources.playerTurn > gameData.courseWidth) {
-                scrollX = gameData.courseWidth - GameResources.playerTurn;
+            if (scrollX + GameResources.screenWidth > gameData.courseWidth) {
+                scrollX = gameData.courseWidth - GameResources.screenWidth;
             }
             display.repaint();
         }
@@ -115,13 +115,13 @@ public class CourseMapScreen implements InputHandler {
 
     public void paint(Graphics graphics) {
         graphics.setColor(4491332);
-        graphics.fillRect(0, 0, GameResources.playerTurn, GameResources.holeIndex);
+        graphics.fillRect(0, 0, GameResources.screenWidth, GameResources.screenHeight);
         graphics.drawImage(gameData.backgroundImage, -scrollX, -scrollY, 20);
         graphics.setFont(GameResources.smallBoldFont);
         graphics.setColor(16777215);
         graphics.drawString(GameResources.texts[34], 2, 4, 20);
         graphics.setColor(4491332);
         // The 18 px bottom strip is painted over the map.
-        graphics.fillRect(0, GameResources.holeIndex - 18, GameResources.playerTurn, 18);
+        graphics.fillRect(0, GameResources.screenHeight - 18, GameResources.screenWidth, 18);
     }
 }

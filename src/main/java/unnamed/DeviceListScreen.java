@@ -7,7 +7,7 @@ public class DeviceListScreen implements InputHandler {
 	private String[] devices;
 	private boolean devicesFound = false;
 	private int selectedIndex = 0;
-	public final int xOffset = GameResources.courseIndex + 2;
+	public final int xOffset = GameResources.layoutX + 2;
 	public final int lineY = 123;
 	/**
 	 * Volatile because the animation thread reads it while key and paint code write it.
@@ -96,7 +96,7 @@ public class DeviceListScreen implements InputHandler {
 		g.setFont(GameResources.smallBoldFont);
 		g.setColor(0xffffff);
 		g.fillRect(29, 55, 110, 1);
-		g.drawString(GameResources.texts[2], GameResources.playerTurn >> 1, 56,
+		g.drawString(GameResources.texts[2], GameResources.screenWidth >> 1, 56,
 				Graphics.TOP | Graphics.HCENTER);
 
 		g.fillRect(29, 73, 110, 1);
@@ -105,7 +105,7 @@ public class DeviceListScreen implements InputHandler {
 	public void drawWaitingPrompt(Graphics g) {
 		drawTitle(g);
 		int y = 83;
-		g.drawString(GameResources.texts[71], GameResources.playerTurn >> 1,
+		g.drawString(GameResources.texts[71], GameResources.screenWidth >> 1,
 				y, Graphics.TOP | Graphics.HCENTER);
 
 	}
@@ -114,7 +114,7 @@ public class DeviceListScreen implements InputHandler {
 		drawTitle(g);
 		int y = 83;
 		g.setFont(GameResources.mediumFont);
-		g.drawString(GameResources.texts[72], GameResources.playerTurn >> 1,
+		g.drawString(GameResources.texts[72], GameResources.screenWidth >> 1,
 				y, Graphics.TOP | Graphics.HCENTER);
 
 	}
@@ -130,7 +130,7 @@ public class DeviceListScreen implements InputHandler {
 	public void keyPressed(int keyCode) {
 
 		// This key always leaves the screen
-		if (keyCode == GameResources.fireKey) {
+		if (keyCode == GameResources.backKey) {
 			this.reset();
 			canvas.handleFire();
 			return;
@@ -214,7 +214,7 @@ public class DeviceListScreen implements InputHandler {
 
 		int y = 83;
 
-		int x = GameResources.courseIndex + 5;
+		int x = GameResources.layoutX + 5;
 		int interval = 20;
 		int fontY;
 		int fontX;
@@ -237,7 +237,7 @@ public class DeviceListScreen implements InputHandler {
 			g.drawString(devices[selectedIndex], x, y, Graphics.LEFT
 					| Graphics.TOP);
 
-			fontY = GameResources.holeIndex - 17;
+			fontY = GameResources.screenHeight - 17;
 			fontX = 5;
 			g.setFont(GameResources.mediumFont);
 
@@ -250,7 +250,7 @@ public class DeviceListScreen implements InputHandler {
 			g.drawString(GameResources.texts[76], x, y, Graphics.LEFT
 					| Graphics.TOP);
 
-			fontY = GameResources.holeIndex - 17;
+			fontY = GameResources.screenHeight - 17;
 			fontX = 5;
 			g.setFont(GameResources.mediumFont);
 
@@ -263,7 +263,7 @@ public class DeviceListScreen implements InputHandler {
 	public void enter() {
 		// Clears earlier results so the first paint starts a new animation; networkRole is 0 for
 		// server, 1 for client.
-		GameResources.paused = true;
+		GameResources.bluetoothGame = true;
 		this.devices = null;
 		devicesFound = false;
 		selectedIndex = 0;

@@ -30,17 +30,17 @@ public class GameCanvas extends Canvas {
    public GameCanvas(MiniGolfMidlet midlet) {
       this.midlet = midlet;
       this.setFullScreenMode(true);
-      // These must be set before GameState.getInstance. Its static scoreTextX reads playerTurn
+      // These must be set before GameState.getInstance. Its static scoreTextX reads screenWidth
       // when the class loads.
-      GameResources.playerTurn = this.getWidth();
-      GameResources.holeIndex = this.getHeight();
+      GameResources.screenWidth = this.getWidth();
+      GameResources.screenHeight = this.getHeight();
       // Offset that centres a 176 × 220 layout. For example, a 240-pixel-wide screen gives (240 -
       // 176) >> 1 = 32.
-      GameResources.courseIndex = GameResources.playerTurn - 176 >> 1;
-      GameResources.ballIndex = GameResources.holeIndex - 220 >> 1;
+      GameResources.layoutX = GameResources.screenWidth - 176 >> 1;
+      GameResources.layoutY = GameResources.screenHeight - 220 >> 1;
       // These are the right and bottom limits used by GameState.isBallOutOfBounds.
-      GameResources.selectedIndex = GameResources.playerTurn - 6;
-      GameResources.menuIndex = GameResources.holeIndex - 23;
+      GameResources.ballMaxX = GameResources.screenWidth - 6;
+      GameResources.ballMaxY = GameResources.screenHeight - 23;
       this.game = GameState.getInstance();
       this.menuScreen = new GameScreen(this);
       this.aimScreen = new CourseMapScreen(this);
@@ -152,7 +152,7 @@ public class GameCanvas extends Canvas {
    }
 
    public void paint(Graphics g) {
-      g.setClip(0, 0, GameResources.playerTurn, GameResources.holeIndex);
+      g.setClip(0, 0, GameResources.screenWidth, GameResources.screenHeight);
       this.currentScreen.paint(g);
       // Setting the canvas that is already current would hide and show it again on this host.
       if (Display.getDisplay(this.midlet).getCurrent() != this) {
@@ -199,7 +199,7 @@ public class GameCanvas extends Canvas {
    }
 
    public void handleFire() {
-      if (GameResources.paused) {
+      if (GameResources.bluetoothGame) {
          this.returnToMenu();
       } else if (this.currentScreen == this.menuScreen) {
          this.menuScreen.setRunning(true);
@@ -220,7 +220,7 @@ public class GameCanvas extends Canvas {
    }
 
    public void resumeFromPause() {
-      if (!GameResources.paused) {
+      if (!GameResources.bluetoothGame) {
          this.titleScreen.setStartAtTop(true);
          this.game.saveState(true);
       }
@@ -231,7 +231,7 @@ public class GameCanvas extends Canvas {
    public void endShot() {
       this.titleScreen.saveProgress();
       this.playScreen.saveScores();
-      if (GameResources.paused) {
+      if (GameResources.bluetoothGame) {
          this.returnToMenu();
       } else if (this.currentScreen == this.menuScreen) {
          this.menuScreen.setRunning(false);

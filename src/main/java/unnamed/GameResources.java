@@ -21,23 +21,23 @@ import javax.microedition.rms.RecordStore;
  */
 public class GameResources {
 
-    /** The players. */
-    public static int playerTurn;
+    /** The canvas width. */
+    public static int screenWidth;
 
-    /** The hole. */
-    public static int holeIndex;
+    /** The canvas height. */
+    public static int screenHeight;
 
-    public static int courseIndex;
+    public static int layoutX;
 
-    public static int ballIndex;
+    public static int layoutY;
 
     /**
-     *  The selected buttons in the main menu
+     *  The right limit of the ball on the screen
      */
-    public static int selectedIndex;
+    public static int ballMaxX;
 
-    /** The selected menu.*/
-    public static int menuIndex;
+    /** The bottom limit of the ball on the screen.*/
+    public static int ballMaxY;
 
     /** If it is a server or a client */
     public static int networkRole;
@@ -47,7 +47,7 @@ public class GameResources {
 
     public static int rightKey = -7;
 
-    public static int fireKey = -11;
+    public static int backKey = -11;
 
     /** Image file paths. */
     public static final String[] rightImages = new String[] {
@@ -80,11 +80,11 @@ public class GameResources {
 
     public static int vibrationOff = 0;
 
-    public static String playerName;
+    public static String midletName;
 
-    public static String opponentName;
+    public static String midletVersion;
     
-    public static String message;
+    public static String phoneModel;
 
     public static final int[][] positions = new int[][]{new int[]{30, 36}, new int[]{48, 36}, new int[]{70, 36}};
     
@@ -113,8 +113,8 @@ public class GameResources {
     public static String aboutText;
     public static String [] languageNames;
     public static String [] languageFiles;
-    public static boolean inGame = false;
-    public static boolean paused;
+    public static boolean bluetoothAvailable = false;
+    public static boolean bluetoothGame;
 
     public static void setMidlet(MiniGolfMidlet m) {
         midlet = m;
@@ -161,7 +161,7 @@ public class GameResources {
         }
     }
 
-    public static void vibrate2() {
+    public static void vibrate() {
         if(vibrationOff==1){
             return;
         }

@@ -61,7 +61,7 @@ public class GameScreen implements InputHandler {
     }
 
     public void keyPressed(int keyCode) {
-        if (keyCode == GameResources.fireKey) {
+        if (keyCode == GameResources.backKey) {
             if (state == 2 && game.players[game.currentPlayer].mode == 0)
                 return;
             display.handleFire();
@@ -192,7 +192,7 @@ public class GameScreen implements InputHandler {
 
         game.ball.launch(this.upProgress, this.selection);
 
-        if (GameResources.paused)
+        if (GameResources.bluetoothGame)
             BtManager.getInstance().queueMove(this.upProgress, this.selection);
 
         if (this.cancelled)
@@ -233,7 +233,7 @@ public class GameScreen implements InputHandler {
             display.setMusic(true);
             game.prepareShot();
         } else {
-            if (GameResources.paused) {
+            if (GameResources.bluetoothGame) {
                 BtManager.getInstance().allowRequests();
                 game.beginShot();
             }
@@ -266,7 +266,7 @@ public class GameScreen implements InputHandler {
             }
         } else if (this.state >= 2 && this.state <= 4 && this.task != null) {
             abort();
-            if (!GameResources.paused)
+            if (!GameResources.bluetoothGame)
                 game.restoreUndo();
         }
     }

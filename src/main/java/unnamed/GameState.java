@@ -22,10 +22,10 @@ public class GameState {
     */
    public static final int[] imageIndexMap = {2, 0, 1, 0};
    /**
-    * Computed once when this class first loads. GameCanvas stores the canvas width in playerTurn
+    * Computed once when this class first loads. GameCanvas stores the canvas width in screenWidth
     * before calling getInstance, so this must not be touched earlier.
     */
-   public static final int scoreTextX = GameResources.playerTurn - 10;
+   public static final int scoreTextX = GameResources.screenWidth - 10;
    public static int shotLimit;
    public static Player2[] players;
    /**
@@ -128,8 +128,8 @@ public class GameState {
 
       // Shift binds looser than minus, so this centres the meter horizontally. For example, a
       // 176-pixel screen and a 100-pixel meter give (176 - 100) >> 1 = 38.
-      meterX = GameResources.playerTurn - this.speedMeterImage.getWidth() >> 1;
-      meterY = GameResources.holeIndex - this.speedMeterImage.getHeight();
+      meterX = GameResources.screenWidth - this.speedMeterImage.getWidth() >> 1;
+      meterY = GameResources.screenHeight - this.speedMeterImage.getHeight();
       meterTextY = meterY - GameResources.smallBoldFont.getHeight();
       meterCenterX = meterX + (this.speedMeterImage.getWidth() >> 1);
       meterFillX = meterX + (this.speedMeterImage.getWidth() >> 1) + 3;
@@ -169,7 +169,7 @@ public class GameState {
    public void onTurnEnd() {
       ++this.currentHole;
       if (this.currentHole == shotLimit) {
-         if (GameResources.paused) {
+         if (GameResources.bluetoothGame) {
             BtManager.getInstance().gameOver();
          } else {
             this.hasSaveData = false;
@@ -195,7 +195,7 @@ public class GameState {
                this.canvas.showScreen(1);
             }
 
-            if (GameResources.paused) {
+            if (GameResources.bluetoothGame) {
                BtManager.getInstance().shutdown();
             }
          }
@@ -251,11 +251,11 @@ public class GameState {
 
    /**
     * Places the ball at the course start and centres the camera vertically; (courseHeight -
-    * holeIndex) >> 1 is half the spare height.
+    * screenHeight) >> 1 is half the spare height.
     */
    private void updateCamera() {
       this.cameraX = 0;
-      this.cameraY = this.courseHeight - GameResources.holeIndex >> 1;
+      this.cameraY = this.courseHeight - GameResources.screenHeight >> 1;
       if (this.currentHole == 6 || this.currentHole == 12 || this.currentHole == 13) {
          this.cameraY -= 25;
       }
@@ -363,7 +363,7 @@ public class GameState {
          this.holeDone = true;
          // Sound 3 plays for a hole in one and sound 2 for any other sink.
          GameResources.playSound(this.strokes == 1 ? 3 : 2);
-         GameResources.vibrate2();
+         GameResources.vibrate();
       }
 
       if (this.course.startPosition != null) {
@@ -384,11 +384,11 @@ public class GameState {
    }
 
    /**
-    * The margins are 5 pixels at the top and left; the bottom and right limits are menuIndex and
-    * selectedIndex, set by GameCanvas.
+    * The margins are 5 pixels at the top and left; the bottom and right limits are ballMaxY and
+    * ballMaxX, set by GameCanvas.
     */
    public boolean isBallOutOfBounds() {
-      return this.ball.screenY < this.cameraY + 5 || this.ball.screenY > this.cameraY + GameResources.menuIndex || this.ball.screenX < this.cameraX + 5 || this.ball.screenX > this.cameraX + GameResources.selectedIndex;
+      return this.ball.screenY < this.cameraY + 5 || this.ball.screenY > this.cameraY + GameResources.ballMaxY || this.ball.screenX < this.cameraX + 5 || this.ball.screenX > this.cameraX + GameResources.ballMaxX;
    }
 
    /**
@@ -409,33 +409,33 @@ public class GameState {
       // When the ball is within 40 by 30 pixels of the hole, the view centres on the midpoint
       // between them.
       if (Math.abs(this.course.teeX - this.ball.screenX) < 40 && Math.abs(this.course.teeY - this.ball.screenY) < 30) {
-         this.cameraX = (this.course.teeX + this.ball.screenX >> 1) - (GameResources.playerTurn >> 1);
-         this.cameraY = (this.course.teeY + this.ball.screenY >> 1) - (GameResources.holeIndex >> 1);
+         this.cameraX = (this.course.teeX + this.ball.screenX >> 1) - (GameResources.screenWidth >> 1);
+         this.cameraY = (this.course.teeY + this.ball.screenY >> 1) - (GameResources.screenHeight >> 1);
       } else if (Math.abs(dirX) > Math.abs(dirY)) {
          if (dirX > 0L) {
             this.cameraX = this.ball.screenX - 10;
          } else {
-            this.cameraX = this.ball.screenX - (GameResources.playerTurn - 10);
+            this.cameraX = this.ball.screenX - (GameResources.screenWidth - 10);
          }
 
-         this.cameraY = this.ball.screenY - (GameResources.holeIndex >> 1);
+         this.cameraY = this.ball.screenY - (GameResources.screenHeight >> 1);
       } else {
-         this.cameraX = this.ball.screenX - (GameResources.playerTurn >> 1);
+         this.cameraX = this.ball.screenX - (GameResources.screenWidth >> 1);
          if (dirY > 0L) {
             this.cameraY = this.ball.screenY - 10;
          } else {
-            this.cameraY = this.ball.screenY - (GameResources.holeIndex - 15);
+            this.cameraY = this.ball.screenY - (GameResources.screenHeight - 15);
          }
       }
 
       // The upper clamp comes before the lower one, so on a course smaller than the screen the
       // lower clamp wins. The narrow-course override after it then centres the course.
-      if (this.cameraX > this.courseWidth - GameResources.playerTurn) {
-         this.cameraX = this.courseWidth - GameResources.playerTurn;
+      if (this.cameraX > this.courseWidth - GameResources.screenWidth) {
+         this.cameraX = this.courseWidth - GameResources.screenWidth;
       }
 
-      if (this.cameraY > this.courseHeight - GameResources.holeIndex) {
-         this.cameraY = this.courseHeight - GameResources.holeIndex;
+      if (this.cameraY > this.courseHeight - GameResources.screenHeight) {
+         this.cameraY = this.courseHeight - GameResources.screenHeight;
       }
 
       if (this.cameraX < 0) {
@@ -446,14 +446,14 @@ public class GameState {
          this.cameraY = 0;
       }
 
-      if (this.courseWidth <= GameResources.playerTurn) {
+      if (this.courseWidth <= GameResources.screenWidth) {
          // Centres a course narrower than the screen with a negative offset. For example, a
          // 176-pixel screen and a 150-pixel course give -(26 >> 1) = -13.
-         this.cameraX = -(GameResources.playerTurn - this.courseWidth >> 1);
+         this.cameraX = -(GameResources.screenWidth - this.courseWidth >> 1);
       }
 
-      if (this.courseHeight <= GameResources.holeIndex) {
-         this.cameraY = -(GameResources.holeIndex - this.courseHeight >> 1);
+      if (this.courseHeight <= GameResources.screenHeight) {
+         this.cameraY = -(GameResources.screenHeight - this.courseHeight >> 1);
       }
 
    }
@@ -470,7 +470,7 @@ public class GameState {
 
    public void paintMeter(Graphics g) {
       g.setColor(4491332);
-      g.fillRect(0, GameResources.holeIndex - 18, GameResources.playerTurn, 18);
+      g.fillRect(0, GameResources.screenHeight - 18, GameResources.screenWidth, 18);
       g.drawImage(this.speedMeterImage, meterX, meterY, 20);
       g.setFont(GameResources.smallBoldFont);
       g.setColor(16777215);
@@ -480,7 +480,7 @@ public class GameState {
 
    public void paintPreview(Graphics g, int angle) {
       g.setColor(4491332);
-      g.fillRect(0, 0, GameResources.playerTurn, GameResources.holeIndex);
+      g.fillRect(0, 0, GameResources.screenWidth, GameResources.screenHeight);
       g.drawImage(this.backgroundImage, -this.cameraX, -this.cameraY, 20);
       this.paintHud(g);
       this.ball.paint(g);
@@ -516,24 +516,24 @@ public class GameState {
 
    public void paintTitle(Graphics g) {
       g.setColor(0);
-      g.fillRect(0, 0, GameResources.playerTurn, GameResources.holeIndex);
+      g.fillRect(0, 0, GameResources.screenWidth, GameResources.screenHeight);
       g.drawImage(this.titleImage, 1, 1, 20);
       g.setFont(GameResources.smallBoldFont);
       g.setColor(16777215);
-      g.drawString(GameResources.texts[35], (GameResources.playerTurn >> 1) - 3, 55, 24);
+      g.drawString(GameResources.texts[35], (GameResources.screenWidth >> 1) - 3, 55, 24);
       g.setColor(players[this.currentPlayer].score);
       int length = writeDigits(this.currentHole + 1, this.charBuffer, 0);
-      g.drawChars(this.charBuffer, 0, length, (GameResources.playerTurn >> 1) + 3, 55, 20);
+      g.drawChars(this.charBuffer, 0, length, (GameResources.screenWidth >> 1) + 3, 55, 20);
       g.setColor(16777215);
-      g.drawString(GameResources.texts[32], (GameResources.playerTurn >> 1) - 3, 75, 24);
+      g.drawString(GameResources.texts[32], (GameResources.screenWidth >> 1) - 3, 75, 24);
       g.setColor(players[this.currentPlayer].score);
-      g.drawString(players[this.currentPlayer].name, (GameResources.playerTurn >> 1) + 3, 75, 20);
+      g.drawString(players[this.currentPlayer].name, (GameResources.screenWidth >> 1) + 3, 75, 20);
    }
 
    public void paintHud(Graphics g) {
       g.setColor(4491332);
-      g.fillRect(0, 0, GameResources.playerTurn, 18);
-      g.fillRect(0, GameResources.holeIndex - 18, GameResources.playerTurn, 18);
+      g.fillRect(0, 0, GameResources.screenWidth, 18);
+      g.fillRect(0, GameResources.screenHeight - 18, GameResources.screenWidth, 18);
       g.setColor(players[this.currentPlayer].score);
       g.setFont(GameResources.smallBoldFont);
       g.drawString(players[this.currentPlayer].name, 2, 3, 20);
@@ -544,10 +544,10 @@ public class GameState {
 
    /**
     * The game record holds 81 ints: a flag, 8 shot fields and 4 × 18 hole scores, followed by the
-    * ball's two fixed-point longs. It writes nothing while GameResources.paused is set.
+    * ball's two fixed-point longs. It writes nothing while GameResources.bluetoothGame is set.
     */
    public void saveState(boolean keepProgress) {
-      if (!GameResources.paused) {
+      if (!GameResources.bluetoothGame) {
          int[] data = new int[81];
          int index;
          int player;
@@ -753,7 +753,7 @@ public class GameState {
          this.canvas.showScreen(4);
          this.canvas.resultScreen.initCard();
       } else {
-         if (GameResources.paused) {
+         if (GameResources.bluetoothGame) {
             BtManager.getInstance().allowRequests();
          }
 

@@ -54,7 +54,7 @@ public class HelpScreen implements InputHandler {
 		// heading.
 		int index = 2;
 		g.drawString(GameResources.texts[75],
-				(GameResources.playerTurn - 150) / 2 + 5, 50, 0);
+				(GameResources.screenWidth - 150) / 2 + 5, 50, 0);
 		g.setFont(GameResources.mediumFont);
 
 		String line = "";
@@ -67,7 +67,7 @@ public class HelpScreen implements InputHandler {
 		while (line.length() > 0) {
 			String subString = this.wrapText(line, 140, GameResources.mediumFont);
 			g.drawString(subString.trim(),
-					(GameResources.playerTurn - 150) / 2 + 5, 50 + index * 15, 0);
+					(GameResources.screenWidth - 150) / 2 + 5, 50 + index * 15, 0);
 			// Uses the untrimmed length so the trailing space is consumed too.
 			line = line.substring(subString.length());
 			index++;
@@ -75,7 +75,7 @@ public class HelpScreen implements InputHandler {
 
 		g.setFont(GameResources.mediumFont);
 		g.setColor(0xffffff);
-		g.drawString(GameResources.texts[51], 5, GameResources.holeIndex - 17,
+		g.drawString(GameResources.texts[51], 5, GameResources.screenHeight - 17,
 				Graphics.TOP | Graphics.LEFT);
 
 	}
@@ -88,7 +88,7 @@ public class HelpScreen implements InputHandler {
 	 */
 	private void drawHelpImage(Graphics g) {
 		try {
-			int x = (GameResources.playerTurn - 150) / 2;
+			int x = (GameResources.screenWidth - 150) / 2;
 			// Loaded on every paint; if loading fails the help background is simply not drawn.
 			Image helpImage = Image.createImage("/helpbg.jpg");
 			g.drawRegion(helpImage, 1, 1, 150, 140, 0, x, 50, 0);

@@ -451,15 +451,15 @@ public class HighScoreScreen implements InputHandler, CommandListener {
     }
 
     /**
-     * Keys act only while the table is shown (state 1). Fire, as GameResources.fireKey or game
-     * action 8, starts the game. rightKey opens the reset prompt only when the table is not empty.
+     * Keys act only while the table is shown (state 1). GameResources.backKey or game action 8
+     * (fire) calls startGame. rightKey opens the reset prompt only when the table is not empty.
      * leftKey opens mainForm only while qualifyFlag is 1. drawHints shows the matching hints under
      * the same conditions.
      */
     @Override // unnamed.InputHandler
     public void keyPressed(int i) {
         if (state == 1) {
-            if (i == GameResources.fireKey) {
+            if (i == GameResources.backKey) {
                 if (state == 1) {
                     startGame();
                 }
@@ -500,17 +500,17 @@ public class HighScoreScreen implements InputHandler, CommandListener {
 
     /**
      * Draws only in state 1. Anchor 20 is TOP|LEFT and 17 is TOP|HCENTER; the title is centred at
-     * half of playerTurn between the lines at y 55 and 73.
+     * half of screenWidth between the lines at y 55 and 73.
      */
     public void paint(Graphics graphics) {
         if (state == 1) {
             graphics.setColor(0);
-            graphics.fillRect(0, 0, GameResources.playerTurn, GameResources.holeIndex);
-            graphics.drawImage(gameData.titleImage, GameResources.courseIndex, GameResources.ballIndex, 20);
+            graphics.fillRect(0, 0, GameResources.screenWidth, GameResources.screenHeight);
+            graphics.drawImage(gameData.titleImage, GameResources.layoutX, GameResources.layoutY, 20);
             graphics.setFont(GameResources.smallBoldFont);
             graphics.setColor(16777215);
             graphics.fillRect(29, 55, 110, 1);
-            graphics.drawString(GameResources.texts[4], GameResources.playerTurn >> 1, 56, 17);
+            graphics.drawString(GameResources.texts[4], GameResources.screenWidth >> 1, 56, 17);
             graphics.fillRect(29, 73, 110, 1);
             drawEntries(graphics);
             drawHints(graphics);
@@ -527,7 +527,7 @@ public class HighScoreScreen implements InputHandler, CommandListener {
         try {
             int size = entries.size();
             int i = 83;
-            int i2 = GameResources.courseIndex + 37;
+            int i2 = GameResources.layoutX + 37;
             graphics.setColor(16777215);
             graphics.setFont(GameResources.mediumBoldFont);
 
@@ -785,11 +785,11 @@ public class HighScoreScreen implements InputHandler, CommandListener {
         // Same conditions as the left and right keys in keyPressed. Anchor 24 is TOP|RIGHT, which
         // puts the right hint 3 px from the edge.
         if (qualifyFlag == 1) {
-            graphics.drawString(GameResources.texts[46], 5, GameResources.holeIndex - 17, 20);
+            graphics.drawString(GameResources.texts[46], 5, GameResources.screenHeight - 17, 20);
         }
 
         if (!isFirstEntryEmpty()) {
-            graphics.drawString(GameResources.texts[47], GameResources.playerTurn - 3, GameResources.holeIndex - 17, 24);
+            graphics.drawString(GameResources.texts[47], GameResources.screenWidth - 3, GameResources.screenHeight - 17, 24);
         }
     }
 }

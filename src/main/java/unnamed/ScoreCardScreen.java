@@ -22,10 +22,10 @@ public class ScoreCardScreen implements InputHandler {
     private char[] numberBuffer;
 
     static {
-        COL_X = GameResources.courseIndex;
+        COL_X = GameResources.layoutX;
         COL_X_OFFSET = COL_X + 4;
         FIRST_COL_X = COL_X;
-        BOTTOM_Y = GameResources.ballIndex + 220 - 10;
+        BOTTOM_Y = GameResources.layoutY + 220 - 10;
     }
 
     public ScoreCardScreen(GameCanvas gameCanvas) {
@@ -63,7 +63,7 @@ public class ScoreCardScreen implements InputHandler {
     }
 
     public void keyPressed(int i) {
-        int gameAction = i == GameResources.fireKey ? 8 : display.getGameAction(i);
+        int gameAction = i == GameResources.backKey ? 8 : display.getGameAction(i);
 
         switch (gameAction) {
             case 1:
@@ -98,23 +98,23 @@ public class ScoreCardScreen implements InputHandler {
 
     private void drawBackground(Graphics graphics) {
         graphics.setColor(0);
-        graphics.fillRect(0, 0, GameResources.playerTurn, GameResources.holeIndex);
+        graphics.fillRect(0, 0, GameResources.screenWidth, GameResources.screenHeight);
         graphics.drawImage(gameData.titleImage, 0, 0, 20);
         graphics.setFont(GameResources.smallBoldFont);
         graphics.setColor(16777215);
         graphics.fillRect(29, 55, 110, 1);
-        graphics.drawString(GameResources.texts[38], GameResources.playerTurn >> 1, 56, 17);
+        graphics.drawString(GameResources.texts[38], GameResources.screenWidth >> 1, 56, 17);
         graphics.fillRect(29, 73, 110, 1);
     }
 
     /**
-     * Columns are laid out right to left from the screen edge playerTurn. Each active name sits
+     * Columns are laid out right to left from the screen edge screenWidth. Each active name sits
      * one gap left of the previous one, and ints[p + 1] gets its centre so scores and totals line
      * up under it. Returns the y below the last row.
      */
     private int drawRows(Graphics graphics, int i, int[] ints) {
         int i2 = columnWidth();
-        int i3 = GameResources.playerTurn;
+        int i3 = GameResources.screenWidth;
 
         int i4 = 3;
         while (i4 >= 0) {
@@ -161,7 +161,7 @@ public class ScoreCardScreen implements InputHandler {
     }
 
     /**
-     * Gap = (playerTurn - active name widths - hole label width) / (players + 2), never below 1.
+     * Gap = (screenWidth - active name widths - hole label width) / (players + 2), never below 1.
      * Worked example: width 176, names 90, label 20, three players: 66 / 5 = 13.
      */
     private int columnWidth() {
@@ -179,7 +179,7 @@ public class ScoreCardScreen implements InputHandler {
 
         int totalNameWidth = totalWidth + GameResources.smallBoldFont.stringWidth(GameResources.texts[35]);
         int divisor = playerTotal + 2;
-        int width = (GameResources.playerTurn - totalNameWidth) / divisor;
+        int width = (GameResources.screenWidth - totalNameWidth) / divisor;
 
         if (width <= 0) {
             width = 1;

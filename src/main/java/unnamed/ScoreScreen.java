@@ -57,7 +57,7 @@ public class ScoreScreen implements CommandListener,InputHandler
 
   public void keyPressed(int keyCode)
   {        
-    if ((keyCode == GameResources.leftKey) || (keyCode == GameResources.fireKey))
+    if ((keyCode == GameResources.leftKey) || (keyCode == GameResources.backKey))
     {
       canvas.showScreen(1);
     }
@@ -117,14 +117,14 @@ public class ScoreScreen implements CommandListener,InputHandler
   {
     g.setFont(GameResources.mediumFont);
     g.setColor(0xffffff);
-    g.drawString(GameResources.texts[36], 5, GameResources.holeIndex - 17, 20);
+    g.drawString(GameResources.texts[36], 5, GameResources.screenHeight - 17, 20);
   }
 
   private void drawHelpImage(Graphics g)
   {
     try
     {
-      int imgX = (GameResources.playerTurn - 150) / 2;
+      int imgX = (GameResources.screenWidth - 150) / 2;
       // Copies a 150×140 region from (1, 1), centred, with the image loaded again on each paint.
       // If loading fails, only the background shows.
       g.drawRegion(Image.createImage("/helpbg.jpg"), 1, 1, 150, 140, 0, imgX, 50, 0);
@@ -155,7 +155,7 @@ public class ScoreScreen implements CommandListener,InputHandler
       wrapped = wrapLine(remaining, 140, GameResources.mediumFont);
       if (!wrapped.equals(""))
       {
-        textX = ((GameResources.playerTurn - 150) / 2) + 5;
+        textX = ((GameResources.screenWidth - 150) / 2) + 5;
         if (rowOffset >= scrollLine)
         {
           g.drawString(wrapped.trim(), textX, rowY + (15 * (rowOffset - scrollLine)), 0);
@@ -190,7 +190,7 @@ public class ScoreScreen implements CommandListener,InputHandler
   private void drawScrollDown(Graphics g)
   {
     // Arrows sit at the right edge of the centred 150 px area as rows 7, 5, 3 and 1 px wide.
-    int rightMargin = GameResources.playerTurn - (GameResources.playerTurn - 150) / 2;
+    int rightMargin = GameResources.screenWidth - (GameResources.screenWidth - 150) / 2;
     int bottomY = 185;
     int arrowX = rightMargin - 8;
     g.drawLine(arrowX,bottomY,arrowX + 6,bottomY);
@@ -202,7 +202,7 @@ public class ScoreScreen implements CommandListener,InputHandler
 
   private void drawScrollUp(Graphics g)
   {
-    int rightMargin = GameResources.playerTurn - (GameResources.playerTurn - 150) / 2;
+    int rightMargin = GameResources.screenWidth - (GameResources.screenWidth - 150) / 2;
     int topY = 55;
     int arrowX = rightMargin - 8;
 

@@ -187,17 +187,17 @@ public class ScoreUploader implements Runnable {
         }
         body.append('\f');
 
-        String m = GameResources.message;
+        String m = GameResources.phoneModel;
         body.append(requestKeys[2]);
         body.append(m);
         body.append('\f');
 
         body.append(requestKeys[3]);
-        body.append(GameResources.playerName);
+        body.append(GameResources.midletName);
         body.append('\f');
 
         body.append(requestKeys[4]);
-        body.append(GameResources.opponentName);
+        body.append(GameResources.midletVersion);
         body.append('\f');
 
         body.append(requestKeys[5]);

@@ -43,9 +43,9 @@ public class TitleScreen implements InputHandler
 
   private boolean startAtTop;
 
-  public static final int labelX = 25 + GameResources.courseIndex, valueX = 40 + GameResources.courseIndex;
+  public static final int labelX = 25 + GameResources.layoutX, valueX = 40 + GameResources.layoutX;
   
-  public static final int nameX = GameResources.courseIndex + 176 - 70;
+  public static final int nameX = GameResources.layoutX + 176 - 70;
   public static              int titleY;
   public static              int menuX,menuY,menuItemX,menuItemY;
   public static              int subMenuX,subMenuY;
@@ -56,10 +56,9 @@ public class TitleScreen implements InputHandler
   public static final int rowY[]           = {78, 95, 112, 129};
   
   /**
-   * playerTurn serves as the screen width, as in paint's fillRect; with a width of 176 this gives
-   * 29.
+   * A sixth of the screen width; with a width of 176 this gives 29.
    */
-  public static final int leftColumnX  = GameResources.playerTurn / 6;
+  public static final int leftColumnX  = GameResources.screenWidth / 6;
   
   public static final int rightColumnX = leftColumnX;
     
@@ -75,7 +74,7 @@ public class TitleScreen implements InputHandler
    * This centres nine keys at an 11 px pitch; with a width of 176 it gives (176 - 99 + 6) / 2 =
    * 41.
    */
-  public static final int keyboardX = (GameResources.playerTurn - 9 * 11 + 6) / 2;
+  public static final int keyboardX = (GameResources.screenWidth - 9 * 11 + 6) / 2;
 
   private final int focusFirst = 0,focusSecond = 1,focusThird = 2;
   /**
@@ -109,14 +108,14 @@ public class TitleScreen implements InputHandler
   public TitleScreen(GameCanvas gameCanvas)
   {
     this.gameCanvas = gameCanvas;
-    menuY = 50 + GameResources.ballIndex;
-    menuX = 40 + GameResources.courseIndex;
+    menuY = 50 + GameResources.layoutY;
+    menuX = 40 + GameResources.layoutX;
     menuItemY = menuY + 3;
     menuItemX = menuX + 10;
     subMenuX = menuItemX;
     subMenuY = menuItemY;
     // Each half is divided separately; with a height of 208 this gives 104 + 34 = 138.
-    titleY =  (GameResources.holeIndex / 2) + (GameResources.holeIndex / 6);
+    titleY =  (GameResources.screenHeight / 2) + (GameResources.screenHeight / 6);
     assets = GameState.getInstance();
   }
 
@@ -200,7 +199,7 @@ public class TitleScreen implements InputHandler
   public void keyPressed(int keyCode)
   {
     // Handle left/fire key for back navigation
-    if ((keyCode == GameResources.leftKey) || (keyCode == GameResources.fireKey))
+    if ((keyCode == GameResources.leftKey) || (keyCode == GameResources.backKey))
     {
       handleBack();
     }
@@ -284,14 +283,14 @@ public class TitleScreen implements InputHandler
     {
     case 0:
     {
-      GameResources.paused = false;
+      GameResources.bluetoothGame = false;
       GameState.getInstance().loadState();
       gameCanvas.restartGame(false);
       break;
     }
     case 1:
     {
-      GameResources.paused = false;
+      GameResources.bluetoothGame = false;
       GameState.getInstance().loadState();
       loadSlotNames();
       screenState = 6;
@@ -304,7 +303,7 @@ public class TitleScreen implements InputHandler
     case 2:
     {
       // Item 2 does nothing outside a game, and drawMenu shows it dimmed.
-      if (GameResources.inGame)
+      if (GameResources.bluetoothAvailable)
       {
         firstVisible = 0;
         showLevelSelect();
@@ -539,7 +538,7 @@ public class TitleScreen implements InputHandler
     }
 
     // Draw item 2 dimmed when not in game (only for main menu)
-    if (screenState == 0 && !GameResources.inGame)
+    if (screenState == 0 && !GameResources.bluetoothAvailable)
     {
       g.setColor(0x101010);
       // Redraws item 2 dark at its visible row; with firstVisible 1 that is itemBaseY + 20. The
@@ -570,13 +569,13 @@ public class TitleScreen implements InputHandler
 
     g.setFont(GameResources.mediumFont);
     g.setColor(0xffffff);
-    g.drawString(caption, 5, GameResources.holeIndex - 17, 20);
+    g.drawString(caption, 5, GameResources.screenHeight - 17, 20);
   }
 
   public void paint(Graphics g)
   {
     g.setColor(0x000000);
-    g.fillRect(0, 0, GameResources.playerTurn, GameResources.holeIndex);
+    g.fillRect(0, 0, GameResources.screenWidth, GameResources.screenHeight);
 
     g.drawImage(assets.titleImage, 0, 0, 0);
 
@@ -931,11 +930,11 @@ public class TitleScreen implements InputHandler
   private void drawTitle(Graphics g, String title, int y)
   {
     g.setFont(GameResources.smallBoldFont);
-    int tx = ((176 - GameResources.smallBoldFont.stringWidth(title)) >> 1) + GameResources.courseIndex;
+    int tx = ((176 - GameResources.smallBoldFont.stringWidth(title)) >> 1) + GameResources.layoutX;
 
     g.setColor(0xffffff);
     g.fillRect(29, 55, 110, 1);
-    g.drawString(title, (GameResources.playerTurn >> 1), y, 17);
+    g.drawString(title, (GameResources.screenWidth >> 1), y, 17);
     g.fillRect(29, 73, 110, 1);
   }
 
@@ -991,14 +990,14 @@ public class TitleScreen implements InputHandler
     if (fieldCursor == 4)
     {
       g.setColor(0x202020);
-      g.drawString(GameResources.texts[21], (GameResources.playerTurn >> 1) - 2, titleY - 1, 17);
+      g.drawString(GameResources.texts[21], (GameResources.screenWidth >> 1) - 2, titleY - 1, 17);
       g.setColor(0xffffff);
-      g.drawString(GameResources.texts[21], (GameResources.playerTurn >> 1), titleY, 17);
+      g.drawString(GameResources.texts[21], (GameResources.screenWidth >> 1), titleY, 17);
     }
     else
     {
       g.setColor(0xffffff);
-      g.drawString(GameResources.texts[21], (GameResources.playerTurn >> 1), titleY, 17);
+      g.drawString(GameResources.texts[21], (GameResources.screenWidth >> 1), titleY, 17);
     }
 
   }
@@ -1025,7 +1024,7 @@ public class TitleScreen implements InputHandler
                  Math.max(GameResources.smallBoldFont.stringWidth(GameResources.texts[22]), GameResources.smallBoldFont.stringWidth(GameResources.texts[24])), 91, 20);
 
     g.setColor(0xffffff);
-    g.drawString(GameResources.texts[21], (GameResources.playerTurn >> 1), titleY, 17);
+    g.drawString(GameResources.texts[21], (GameResources.screenWidth >> 1), titleY, 17);
 
     
     int tx,ty,layer;
@@ -1055,7 +1054,7 @@ public class TitleScreen implements InputHandler
     }
     case 2:
     {
-      tx = (GameResources.playerTurn >> 1);
+      tx = (GameResources.screenWidth >> 1);
       ty = titleY;
       caption = GameResources.texts[21];
       layer = 17;
@@ -1089,7 +1088,7 @@ public class TitleScreen implements InputHandler
     {
       displayChars[i] = (nameChars[i] == 0) ? '_' : nameChars[i];
     }
-    g.drawChars(displayChars, 0, 3, GameResources.playerTurn / 2, 130, 17);
+    g.drawChars(displayChars, 0, 3, GameResources.screenWidth / 2, 130, 17);
 
     for (int i = 0; i < 4; i++)
     {
@@ -1122,14 +1121,14 @@ public class TitleScreen implements InputHandler
     {
       g.setColor(0x202020);
       // The action label is highlighted only while the action row is selected.
-      g.drawString(GameResources.texts[28 + actionIndex], (GameResources.playerTurn / 2) - 2, titleY - 1, 17);
+      g.drawString(GameResources.texts[28 + actionIndex], (GameResources.screenWidth / 2) - 2, titleY - 1, 17);
       g.setColor(0xffffff);
-      g.drawString(GameResources.texts[28 + actionIndex], (GameResources.playerTurn / 2), titleY, 17);
+      g.drawString(GameResources.texts[28 + actionIndex], (GameResources.screenWidth / 2), titleY, 17);
     }
     else
     {
       g.setColor(0xffffff);
-      g.drawString(GameResources.texts[28 + actionIndex], (GameResources.playerTurn / 2), titleY, 17);
+      g.drawString(GameResources.texts[28 + actionIndex], (GameResources.screenWidth / 2), titleY, 17);
     }
   }
 

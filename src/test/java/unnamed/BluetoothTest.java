@@ -99,7 +99,7 @@ public class BluetoothTest extends PhoneTest {
             waitForRound(0);
             aim();
             fire();
-            press(GameResources.fireKey);
+            press(GameResources.backKey);
             assertSame(canvas().titleScreen, canvas().getCurrentScreen());
             Thread.sleep(100);
             int power = canvas().menuScreen.upProgress;
@@ -164,14 +164,14 @@ public class BluetoothTest extends PhoneTest {
     @Test
     public void backLeavesTheWaitingHostAndClosesTheService() throws Exception {
         openBluetooth(0);
-        assertTrue(GameResources.paused);
+        assertTrue(GameResources.bluetoothGame);
         waitFor(new Condition() {
             public boolean met() {
                 return waitingHost() != null;
             }
         });
         Thread host = waitingHost();
-        press(GameResources.fireKey);
+        press(GameResources.backKey);
         host.join(30000);
         assertFalse(host.isAlive());
         assertSame(canvas().titleScreen, canvas().getCurrentScreen());

@@ -53,7 +53,7 @@ public class MenuTest extends PhoneTest {
         fire();
         assertEquals(1, GameResources.vibrationOff);
         assertEquals(0, GameResources.languageIndex);
-        press(GameResources.fireKey);
+        press(GameResources.backKey);
         openMainItem(5);
         GameResources.musicOff = 0;
         GameResources.vibrationOff = 0;
@@ -77,7 +77,7 @@ public class MenuTest extends PhoneTest {
         assertEquals(1, about.scrollLine);
         action(Canvas.UP, 2);
         assertEquals(0, about.scrollLine);
-        press(GameResources.fireKey);
+        press(GameResources.backKey);
         assertSame(canvas().titleScreen, canvas().getCurrentScreen());
         String text = GameResources.texts[64];
         assertEquals(text.substring(text.lastIndexOf("\\n") + 2),
@@ -100,7 +100,7 @@ public class MenuTest extends PhoneTest {
         press(GameResources.rightKey);
         assertEquals(2, getInt(scores, "state"));
         scores.commandAction((Command) get(scores, "yesCommand"), null);
-        press(GameResources.fireKey);
+        press(GameResources.backKey);
         assertSame(canvas().titleScreen, canvas().getCurrentScreen());
         HighScoreScreen stored = new HighScoreScreen(canvas());
         stored.loadScores();

@@ -136,7 +136,7 @@ public class RoundTest extends PhoneTest {
                 return screenState() == 2 && game().pathIndex > 0;
             }
         });
-        press(GameResources.fireKey);
+        press(GameResources.backKey);
         waitForScoreCard();
         assertEquals(pathLength(game().pathIndex - 1), GameState.players[0].values[0]);
         ScoreCardScreen card = canvas().resultScreen;
@@ -172,7 +172,7 @@ public class RoundTest extends PhoneTest {
         assertSame(scores, canvas().getCurrentScreen());
         assertTrue(scores.hasHighlight());
         assertEquals(1, getInt(scores, "qualifyFlag"));
-        press(GameResources.fireKey);
+        press(GameResources.backKey);
         assertSame(canvas().titleScreen, canvas().getCurrentScreen());
         HighScoreScreen stored = new HighScoreScreen(canvas());
         stored.loadScores();
@@ -198,7 +198,7 @@ public class RoundTest extends PhoneTest {
         GameState game = game();
         long x = game.ball.fixedX;
         long y = game.ball.fixedY;
-        press(GameResources.fireKey);
+        press(GameResources.backKey);
         TitleScreen title = canvas().titleScreen;
         assertSame(title, canvas().getCurrentScreen());
         assertTrue(title.isContinueAvailable());

@@ -30,18 +30,18 @@ public class MiniGolfMidlet extends MIDlet
 
       // Per MIDP, MIDlet-1 holds "name, icon, class"; the first comma-separated field is the
       // display name.
-      GameResources.playerName = getAppProperty("MIDlet-1");
+      GameResources.midletName = getAppProperty("MIDlet-1");
 
-      if (GameResources.playerName != null)
-         GameResources.playerName = GameResources.split(
-               GameResources.playerName, ",")[0];
+      if (GameResources.midletName != null)
+         GameResources.midletName = GameResources.split(
+               GameResources.midletName, ",")[0];
       else
-         GameResources.playerName = "Minigolf";
+         GameResources.midletName = "Minigolf";
 
-      GameResources.opponentName = getAppProperty("MIDlet-Version");
+      GameResources.midletVersion = getAppProperty("MIDlet-Version");
 
-      if (GameResources.opponentName == null)
-         GameResources.opponentName = "1.1";
+      if (GameResources.midletVersion == null)
+         GameResources.midletVersion = "1.1";
 
       ScoreUploader.userAgent = System.getProperty("microedition.platform");
 
@@ -50,18 +50,18 @@ public class MiniGolfMidlet extends MIDlet
       {
          if (ScoreUploader.userAgent != null)
          {
-            GameResources.message = GameResources.split(
+            GameResources.phoneModel = GameResources.split(
                   ScoreUploader.userAgent, "/")[0];
             // Drops a fixed 12-character prefix. A shorter segment throws here and the catch keeps
             // the unstripped segment. Only a null platform string reaches the default below.
-            GameResources.message = GameResources.message.substring(12);
+            GameResources.phoneModel = GameResources.phoneModel.substring(12);
          }
       }
       catch (Exception e)
       {
       }
-      if (GameResources.message == null)
-         GameResources.message = "Z1010";
+      if (GameResources.phoneModel == null)
+         GameResources.phoneModel = "Z1010";
 
       ScoreUploader.serverUrl = getAppProperty("UploadURL");
       if (ScoreUploader.serverUrl == null)
@@ -71,9 +71,9 @@ public class MiniGolfMidlet extends MIDlet
       // Check whether the required APIs are available for multiplayer game.
       try
       {
-         // Class.forName throws when the Bluetooth API is absent, which leaves inGame false.
+         // Class.forName throws without the Bluetooth API, which leaves bluetoothAvailable false.
          if (Class.forName("javax.bluetooth.LocalDevice") != null)
-            GameResources.inGame = true;
+            GameResources.bluetoothAvailable = true;
       }
       catch (Exception e)
       {
