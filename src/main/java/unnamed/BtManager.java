@@ -265,7 +265,7 @@ public class BtManager implements Runnable, CommandListener {
                         //no outgoing..
                         // see if there is any incoming..
                         if(canRequest){
-                            if (gameCanvas.isMenuShowing() && !gameCanvas.menuScreen.isCancelled()
+                            if (gameCanvas.isGameShowing() && !gameCanvas.gameScreen.isCancelled()
                                     && gs.isShotInProgress()){
                                 MoveMessage move = (MoveMessage) stream.poll();
                                 if (move != null && move.getType() == Message.MOVE_MESSAGE) {

@@ -12,15 +12,15 @@ import javax.microedition.lcdui.Graphics;
  * to 10.
  */
 public class GameCanvas extends Canvas {
-   public GameScreen menuScreen;
-   public CourseMapScreen aimScreen;
-   public ScoreCardScreen resultScreen;
+   public GameScreen gameScreen;
+   public CourseMapScreen mapScreen;
+   public ScoreCardScreen scoreCardScreen;
    public TitleScreen titleScreen;
-   public HighScoreScreen playScreen;
+   public HighScoreScreen highScoreScreen;
    public ScoreScreen scoreScreen;
-   public DeviceListScreen optionsScreen;
-   public DeviceListScreen helpScreen;
-   public HelpScreen infoScreen;
+   public DeviceListScreen hostScreen;
+   public DeviceListScreen joinScreen;
+   public HelpScreen helpScreen;
    private InputHandler currentScreen;
    public MiniGolfMidlet midlet;
    private GameState game;
@@ -42,11 +42,11 @@ public class GameCanvas extends Canvas {
       GameResources.ballMaxX = GameResources.screenWidth - 6;
       GameResources.ballMaxY = GameResources.screenHeight - 23;
       this.game = GameState.getInstance();
-      this.menuScreen = new GameScreen(this);
-      this.aimScreen = new CourseMapScreen(this);
-      this.resultScreen = new ScoreCardScreen(this);
+      this.gameScreen = new GameScreen(this);
+      this.mapScreen = new CourseMapScreen(this);
+      this.scoreCardScreen = new ScoreCardScreen(this);
       this.titleScreen = new TitleScreen(this);
-      this.infoScreen = new HelpScreen(this);
+      this.helpScreen = new HelpScreen(this);
       this.game.canvas = this;
       // Needs game.canvas set first, and must come before initGame, which reads game.hasSaveData.
       this.game.loadState();
@@ -57,12 +57,12 @@ public class GameCanvas extends Canvas {
       try {
          GameResources.loadLanguages();
          this.hasSaveData = this.titleScreen.loadProgress();
-         this.playScreen = new HighScoreScreen(this);
+         this.highScoreScreen = new HighScoreScreen(this);
          this.scoreScreen = new ScoreScreen(this);
-         this.playScreen.loadScores();
+         this.highScoreScreen.loadScores();
          this.titleScreen.setStartAtTop(this.game.hasSaveData);
-         this.optionsScreen = new DeviceListScreen(true, this);
-         this.helpScreen = new DeviceListScreen(false, this);
+         this.hostScreen = new DeviceListScreen(true, this);
+         this.joinScreen = new DeviceListScreen(false, this);
          if (!this.hasSaveData) {
          }
 
@@ -82,8 +82,8 @@ public class GameCanvas extends Canvas {
       switch(screen) {
       case 1:
          // High scores are saved only when leaving the high-score screen.
-         if (this.currentScreen == this.playScreen) {
-            this.playScreen.saveScores();
+         if (this.currentScreen == this.highScoreScreen) {
+            this.highScoreScreen.saveScores();
             this.setMusic(true);
          }
 
@@ -94,49 +94,49 @@ public class GameCanvas extends Canvas {
          this.currentScreen = this.titleScreen;
          break;
       case 2:
-         this.currentScreen = this.menuScreen;
-         this.menuScreen.setState(1);
+         this.currentScreen = this.gameScreen;
+         this.gameScreen.setState(1);
          break;
       case 3:
-         this.aimScreen.setScroll(this.game.cameraX, this.game.cameraY);
-         this.currentScreen = this.aimScreen;
+         this.mapScreen.setScroll(this.game.cameraX, this.game.cameraY);
+         this.currentScreen = this.mapScreen;
          break;
       case 4:
-         this.currentScreen = this.resultScreen;
+         this.currentScreen = this.scoreCardScreen;
          break;
       case 5:
-         this.currentScreen = this.playScreen;
-         this.playScreen.showScreen();
+         this.currentScreen = this.highScoreScreen;
+         this.highScoreScreen.showScreen();
          break;
       case 6:
          this.scoreScreen.refresh();
          this.currentScreen = this.scoreScreen;
          break;
       case 7:
-         this.currentScreen = this.menuScreen;
-         // The menu screen is made current before advanceTurn, which may itself call showScreen
+         this.currentScreen = this.gameScreen;
+         // The game screen is made current before advanceTurn, which may itself call showScreen
          // again.
          this.game.advanceTurn();
          break;
       case 8:
-         this.currentScreen = this.optionsScreen;
-         this.optionsScreen.onShow();
-         this.optionsScreen.enter();
+         this.currentScreen = this.hostScreen;
+         this.hostScreen.onShow();
+         this.hostScreen.enter();
          break;
       case 9:
-         this.currentScreen = this.helpScreen;
-         this.helpScreen.onShow();
-         this.helpScreen.enter();
+         this.currentScreen = this.joinScreen;
+         this.joinScreen.onShow();
+         this.joinScreen.enter();
          break;
       case 10:
-         this.currentScreen = this.infoScreen;
+         this.currentScreen = this.helpScreen;
       }
 
       this.repaint();
    }
 
-   public boolean isMenuShowing() {
-      return this.currentScreen == this.menuScreen;
+   public boolean isGameShowing() {
+      return this.currentScreen == this.gameScreen;
    }
 
    public void keyPressed(int keyCode) {
@@ -161,15 +161,15 @@ public class GameCanvas extends Canvas {
    }
 
    public void showNotify() {
-      if (this.currentScreen == this.menuScreen) {
-         this.menuScreen.resume();
+      if (this.currentScreen == this.gameScreen) {
+         this.gameScreen.resume();
       }
 
    }
 
    public void hideNotify() {
-      if (this.currentScreen == this.menuScreen) {
-         this.menuScreen.abort();
+      if (this.currentScreen == this.gameScreen) {
+         this.gameScreen.abort();
       }
 
    }
@@ -185,13 +185,13 @@ public class GameCanvas extends Canvas {
 
    public void restartGame(boolean newGame) {
       this.titleScreen.setStartAtTop(false);
-      this.currentScreen = this.menuScreen;
+      this.currentScreen = this.gameScreen;
       this.game.loadGameAssets();
       GameResources.loadSounds();
       this.game.startHole(newGame);
    }
 
-   public void stopMusic() {
+   public void reloadTexts() {
       GameResources.loadTexts();
    }
 
@@ -201,12 +201,12 @@ public class GameCanvas extends Canvas {
    public void handleFire() {
       if (GameResources.bluetoothGame) {
          this.returnToMenu();
-      } else if (this.currentScreen == this.menuScreen) {
-         this.menuScreen.setRunning(true);
-      } else if (this.currentScreen == this.aimScreen) {
+      } else if (this.currentScreen == this.gameScreen) {
+         this.gameScreen.setRunning(true);
+      } else if (this.currentScreen == this.mapScreen) {
          this.showScreen(2);
          this.repaint();
-      } else if (this.currentScreen == this.resultScreen) {
+      } else if (this.currentScreen == this.scoreCardScreen) {
          // nextHoleOrTurn returns false after the last hole, and play then goes back to the title.
          if (this.game.nextHoleOrTurn()) {
             this.resumeFromPause();
@@ -230,15 +230,15 @@ public class GameCanvas extends Canvas {
 
    public void endShot() {
       this.titleScreen.saveProgress();
-      this.playScreen.saveScores();
+      this.highScoreScreen.saveScores();
       if (GameResources.bluetoothGame) {
          this.returnToMenu();
-      } else if (this.currentScreen == this.menuScreen) {
-         this.menuScreen.setRunning(false);
+      } else if (this.currentScreen == this.gameScreen) {
+         this.gameScreen.setRunning(false);
          this.game.saveState(true);
-      } else if (this.currentScreen == this.aimScreen) {
+      } else if (this.currentScreen == this.mapScreen) {
          this.game.saveState(true);
-      } else if (this.currentScreen == this.resultScreen && this.game.nextHoleOrTurn()) {
+      } else if (this.currentScreen == this.scoreCardScreen && this.game.nextHoleOrTurn()) {
          this.game.saveState(true);
       }
 
@@ -249,8 +249,8 @@ public class GameCanvas extends Canvas {
    }
 
    public void returnToMenu() {
-      if (this.menuScreen != null) {
-         this.menuScreen.setRunning(false);
+      if (this.gameScreen != null) {
+         this.gameScreen.setRunning(false);
       }
 
       BtManager.getInstance().shutdown();
@@ -260,7 +260,7 @@ public class GameCanvas extends Canvas {
    }
 
    public void showInfo(int page) {
-      this.infoScreen.setPage(page);
+      this.helpScreen.setPage(page);
       this.showScreen(10);
    }
 

@@ -262,7 +262,7 @@ public class GameScreen implements InputHandler {
 
                 game.players[game.currentPlayer].values[game.currentHole] = game.strokes;
                 this.display.showScreen(4);
-                this.display.resultScreen.initCard();
+                this.display.scoreCardScreen.initCard();
             }
         } else if (this.state >= 2 && this.state <= 4 && this.task != null) {
             abort();

@@ -141,7 +141,7 @@ public class GameState {
     * hole menuChoice - 3 and is reset to 0. shotLimit is the hole index that ends the round.
     */
    public void startHole(boolean newGame) {
-      this.canvas.menuScreen.reset();
+      this.canvas.gameScreen.reset();
       this.shotInProgress = false;
       if (players[this.currentPlayer].mode == 4) {
          this.skipInactivePlayers();
@@ -183,13 +183,13 @@ public class GameState {
             for(int index = 0; index < 4; ++index) {
                if (players[index].mode == 0) {
                   anyHuman = true;
-                  this.canvas.playScreen.insertScore(players[index].getTotal(), players[index].name);
+                  this.canvas.highScoreScreen.insertScore(players[index].getTotal(), players[index].name);
                }
             }
 
             // The non-short-circuit & means hasHighlight is called even when no mode-0 player
             // exists.
-            if (anyHuman & this.canvas.playScreen.hasHighlight()) {
+            if (anyHuman & this.canvas.highScoreScreen.hasHighlight()) {
                this.canvas.showScreen(5);
             } else {
                this.canvas.showScreen(1);
@@ -710,13 +710,13 @@ public class GameState {
          this.updateCamera();
       }
 
-      this.canvas.menuScreen.setState(5);
+      this.canvas.gameScreen.setState(5);
       this.canvas.repaint();
    }
 
    public void launchBall(int power, int angle) {
       this.ball.launch(power, angle);
-      this.canvas.menuScreen.setState(2);
+      this.canvas.gameScreen.setState(2);
       ++this.pathIndex;
    }
 
@@ -751,7 +751,7 @@ public class GameState {
          this.shotInProgress = false;
          players[this.currentPlayer].values[this.currentHole] = this.strokes;
          this.canvas.showScreen(4);
-         this.canvas.resultScreen.initCard();
+         this.canvas.scoreCardScreen.initCard();
       } else {
          if (GameResources.bluetoothGame) {
             BtManager.getInstance().allowRequests();
@@ -800,15 +800,15 @@ public class GameState {
          this.canvas.repaint();
       } else if (players[this.currentPlayer].mode == 0) {
          if ((this.currentHole == 6 || this.currentHole == 12 || this.currentHole == 13) && this.countdown > 0) {
-            this.canvas.menuScreen.selection = 0;
+            this.canvas.gameScreen.selection = 0;
          }
 
-         this.canvas.menuScreen.setState(1);
+         this.canvas.gameScreen.setState(1);
          this.canvas.repaint();
       } else {
          // Column 1 of the bumpers row is the launch power and column 0 is the angle.
          this.ball.launch(this.course.bumpers[this.pathIndex][1], this.course.bumpers[this.pathIndex][0]);
-         this.canvas.menuScreen.setState(2);
+         this.canvas.gameScreen.setState(2);
          ++this.pathIndex;
       }
 

@@ -386,7 +386,7 @@ public class TitleScreen implements InputHandler
       case screenOptions:
       {
         GameResources.languageIndex = cursor;
-        gameCanvas.stopMusic();
+        gameCanvas.reloadTexts();
         // Without saved settings go on to the main menu, otherwise return to the options
         if (!loaded)
         {

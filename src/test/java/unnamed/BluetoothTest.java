@@ -53,7 +53,7 @@ public class BluetoothTest extends PhoneTest {
     private void waitForRound(final int you) throws Exception {
         waitFor(new Condition() {
             public boolean met() {
-                return canvas().getCurrentScreen() == canvas().menuScreen && "YOU".equals(GameState.players[you].name);
+                return canvas().getCurrentScreen() == canvas().gameScreen && "YOU".equals(GameState.players[you].name);
             }
         });
         assertEquals("OPP", GameState.players[1 - you].name);
@@ -63,16 +63,16 @@ public class BluetoothTest extends PhoneTest {
     @Test
     public void hostSendsItsShotsAndPlaysTheOtherPhones() throws Exception {
         openBluetooth(0);
-        assertSame(canvas().optionsScreen, canvas().getCurrentScreen());
+        assertSame(canvas().hostScreen, canvas().getCurrentScreen());
         startPeer("join");
         try {
             waitForRound(0);
             aim();
             shoot(15);
-            int power = canvas().menuScreen.upProgress;
+            int power = canvas().gameScreen.upProgress;
             String[] move = peerLine("MOVE").split(" ");
             assertEquals(power, Integer.parseInt(move[1]));
-            while (canvas().getCurrentScreen() != canvas().resultScreen) {
+            while (canvas().getCurrentScreen() != canvas().scoreCardScreen) {
                 aim();
                 shoot(15);
             }
@@ -82,7 +82,7 @@ public class BluetoothTest extends PhoneTest {
             long startX = game.ball.fixedX;
             waitFor(new Condition() {
                 public boolean met() {
-                    return game.strokes == 2 || canvas().getCurrentScreen() == canvas().resultScreen;
+                    return game.strokes == 2 || canvas().getCurrentScreen() == canvas().scoreCardScreen;
                 }
             });
             assertTrue(game.ball.fixedX != startX);
@@ -102,9 +102,9 @@ public class BluetoothTest extends PhoneTest {
             press(GameResources.backKey);
             assertSame(canvas().titleScreen, canvas().getCurrentScreen());
             Thread.sleep(100);
-            int power = canvas().menuScreen.upProgress;
+            int power = canvas().gameScreen.upProgress;
             Thread.sleep(300);
-            assertEquals(power, canvas().menuScreen.upProgress);
+            assertEquals(power, canvas().gameScreen.upProgress);
         } finally {
             peer.destroy();
         }
@@ -113,7 +113,7 @@ public class BluetoothTest extends PhoneTest {
     /** Join game, and waits until the search has listed the hosts. */
     private void listHosts() throws Exception {
         openBluetooth(1);
-        final DeviceListScreen list = canvas().helpScreen;
+        final DeviceListScreen list = canvas().joinScreen;
         waitFor(new Condition() {
             public boolean met() throws Exception {
                 return get(list, "devices") != null;
@@ -125,7 +125,7 @@ public class BluetoothTest extends PhoneTest {
     public void joinToAHostThatHasGoneShowsTheHelpPage() throws Exception {
         startPeer("host");
         listHosts();
-        assertEquals(1, ((String[]) get(canvas().helpScreen, "devices")).length);
+        assertEquals(1, ((String[]) get(canvas().joinScreen, "devices")).length);
         peer.destroy();
         peer.waitFor();
         fire();
@@ -136,7 +136,7 @@ public class BluetoothTest extends PhoneTest {
     public void joinListsTheHostAndConnects() throws Exception {
         startPeer("host");
         listHosts();
-        final DeviceListScreen list = canvas().helpScreen;
+        final DeviceListScreen list = canvas().joinScreen;
         try {
             assertEquals(1, ((String[]) get(list, "devices")).length);
             fire();

@@ -92,7 +92,7 @@ public class MenuTest extends PhoneTest {
     public void highScoreTableIsResetOnlyWhenNotEmpty() throws Exception {
         chooseLanguage();
         openMainItem(4);
-        HighScoreScreen scores = canvas().playScreen;
+        HighScoreScreen scores = canvas().highScoreScreen;
         assertSame(scores, canvas().getCurrentScreen());
         press(GameResources.rightKey);
         assertEquals(1, getInt(scores, "state"));

@@ -60,7 +60,7 @@ public abstract class PhoneTest {
     }
 
     protected int screenState() throws Exception {
-        return getInt(canvas().menuScreen, "state");
+        return getInt(canvas().gameScreen, "state");
     }
 
     /** Skips the title card of a turn and waits until the player aims. */
@@ -85,7 +85,7 @@ public abstract class PhoneTest {
      * fire stops the aim meter near its centre; returns once the ball has stopped.
      */
     protected void shoot(final int power) throws Exception {
-        final GameScreen screen = canvas().menuScreen;
+        final GameScreen screen = canvas().gameScreen;
         fire();
         waitFor(new Condition() {
             public boolean met() {
@@ -110,10 +110,10 @@ public abstract class PhoneTest {
     protected void waitForHelpPage() throws Exception {
         waitFor(new Condition() {
             public boolean met() {
-                return canvas().getCurrentScreen() == canvas().infoScreen;
+                return canvas().getCurrentScreen() == canvas().helpScreen;
             }
         });
-        assertEquals(HelpScreen.helpPage, getInt(canvas().infoScreen, "page"));
+        assertEquals(HelpScreen.helpPage, getInt(canvas().helpScreen, "page"));
     }
 
     /** A local port that nothing listens on. */

@@ -38,7 +38,7 @@ public class RoundTest extends PhoneTest {
     private void waitForScoreCard() throws Exception {
         waitFor(new Condition() {
             public boolean met() {
-                return canvas().getCurrentScreen() == canvas().resultScreen;
+                return canvas().getCurrentScreen() == canvas().scoreCardScreen;
             }
         });
     }
@@ -76,7 +76,7 @@ public class RoundTest extends PhoneTest {
         assertEquals(1, game.menuChoice);
         assertEquals(9, GameState.shotLimit);
         assertEquals(0, game.currentHole);
-        assertSame(canvas().menuScreen, canvas().getCurrentScreen());
+        assertSame(canvas().gameScreen, canvas().getCurrentScreen());
     }
 
     @Test
@@ -87,7 +87,7 @@ public class RoundTest extends PhoneTest {
         assertEquals(0, game.currentPlayer);
         long startY = game.ball.fixedY;
         shoot(6);
-        assertSame(canvas().menuScreen, canvas().getCurrentScreen());
+        assertSame(canvas().gameScreen, canvas().getCurrentScreen());
         assertEquals(2, game.strokes);
         assertTrue(game.ball.fixedY < startY);
         assertEquals(0L, game.ball.velX | game.ball.velY);
@@ -102,7 +102,7 @@ public class RoundTest extends PhoneTest {
         canvas().restartGame(true);
         aim();
         press('0');
-        CourseMapScreen map = canvas().aimScreen;
+        CourseMapScreen map = canvas().mapScreen;
         assertSame(map, canvas().getCurrentScreen());
         action(Canvas.RIGHT, 40);
         assertEquals(360 - 176, getInt(map, "scrollX"));
@@ -111,11 +111,11 @@ public class RoundTest extends PhoneTest {
         action(Canvas.LEFT, 1);
         assertEquals(360 - 176 - 8, getInt(map, "scrollX"));
         fire();
-        assertSame(canvas().menuScreen, canvas().getCurrentScreen());
+        assertSame(canvas().gameScreen, canvas().getCurrentScreen());
         assertEquals(1, screenState());
         press('0');
         press('0');
-        assertSame(canvas().menuScreen, canvas().getCurrentScreen());
+        assertSame(canvas().gameScreen, canvas().getCurrentScreen());
     }
 
     @Test
@@ -139,7 +139,7 @@ public class RoundTest extends PhoneTest {
         press(GameResources.backKey);
         waitForScoreCard();
         assertEquals(pathLength(game().pathIndex - 1), GameState.players[0].values[0]);
-        ScoreCardScreen card = canvas().resultScreen;
+        ScoreCardScreen card = canvas().scoreCardScreen;
         action(Canvas.DOWN, 2);
         assertEquals(2, getInt(card, "scrollRow"));
         action(Canvas.UP, 3);
@@ -147,7 +147,7 @@ public class RoundTest extends PhoneTest {
         fire();
         assertEquals(1, game().currentPlayer);
         assertEquals(0, game().currentHole);
-        assertSame(canvas().menuScreen, canvas().getCurrentScreen());
+        assertSame(canvas().gameScreen, canvas().getCurrentScreen());
     }
 
     /** Plays the last hole alone, straight at the cup, until the score card shows. */
@@ -155,7 +155,7 @@ public class RoundTest extends PhoneTest {
         GameState.players[1].mode = 4;
         game().menuChoice = 3 + 17;
         canvas().restartGame(true);
-        while (canvas().getCurrentScreen() != canvas().resultScreen) {
+        while (canvas().getCurrentScreen() != canvas().scoreCardScreen) {
             aim();
             shoot(15);
         }
@@ -168,7 +168,7 @@ public class RoundTest extends PhoneTest {
         assertEquals("1", System.getProperty("vibrations"));
         int total = GameState.players[0].getTotal();
         fire();
-        HighScoreScreen scores = canvas().playScreen;
+        HighScoreScreen scores = canvas().highScoreScreen;
         assertSame(scores, canvas().getCurrentScreen());
         assertTrue(scores.hasHighlight());
         assertEquals(1, getInt(scores, "qualifyFlag"));

@@ -30,7 +30,7 @@ public class ScoresTest extends PhoneTest {
         chooseLanguage();
         ScoreUploader.serverUrl = url;
         game().loadGameAssets();
-        scores = canvas().playScreen;
+        scores = canvas().highScoreScreen;
         scores.insertScore(33, "AL");
         canvas().showScreen(5);
         press(GameResources.leftKey);
