@@ -164,7 +164,7 @@ public class BtManager implements Runnable, CommandListener {
      */
     private void setupPlayers() {
         GameState gs = GameState.getInstance();
-        gs.menuChoice = 0;
+        gs.courseChoice = 0;
 
         gs.players[2].mode = 4;
         gs.players[3].mode = 4;

@@ -34,7 +34,7 @@ public class GameScreen implements InputHandler {
                 this.pressCount = 0;
                 if (this.selection <= -1)
                     this.selection =
-                        MathUtil.initialAngle(game.ball, game.course.teeX, game.course.teeY);
+                        MathUtil.initialAngle(game.ball, game.course.cupX, game.course.cupY);
                 break;
             case 3:
                 this.upProgress     = 0;

@@ -26,7 +26,7 @@ public class GameState {
     * before calling getInstance, so this must not be touched earlier.
     */
    public static final int scoreTextX = GameResources.screenWidth - 10;
-   public static int shotLimit;
+   public static int endHole;
    public static Player2[] players;
    /**
     * Also set inside the constructor, so getInstance sees it even while construction is still
@@ -48,7 +48,7 @@ public class GameState {
    public int courseHeight;
    public HoleData course;
    public LevelSet levelSet;
-   public int menuChoice;
+   public int courseChoice;
    public Timer timer;
    public boolean ballStopped;
    public int countdown;
@@ -137,8 +137,8 @@ public class GameState {
    }
 
    /**
-    * menuChoice 1 plays holes 0..8 and 2 plays holes 9..17; 0 plays all 18. Above 2 it starts at
-    * hole menuChoice - 3 and is reset to 0. shotLimit is the hole index that ends the round.
+    * courseChoice 1 plays holes 0..8 and 2 plays holes 9..17; 0 plays all 18. Above 2 it starts at
+    * hole courseChoice - 3 and is reset to 0. endHole is the hole index that ends the round.
     */
    public void startHole(boolean newGame) {
       this.canvas.gameScreen.reset();
@@ -147,14 +147,14 @@ public class GameState {
          this.skipInactivePlayers();
       }
 
-      shotLimit = this.menuChoice == 1 ? 9 : 18;
+      endHole = this.courseChoice == 1 ? 9 : 18;
       if (newGame) {
-         this.currentHole = this.menuChoice == 2 ? 9 : 0;
+         this.currentHole = this.courseChoice == 2 ? 9 : 0;
       }
 
-      if (this.menuChoice > 2) {
-         this.currentHole = this.menuChoice - 3;
-         this.menuChoice = 0;
+      if (this.courseChoice > 2) {
+         this.currentHole = this.courseChoice - 3;
+         this.courseChoice = 0;
       }
 
       // Writes a record with data[0] = 0, so no resumable game exists until progress is saved
@@ -164,18 +164,18 @@ public class GameState {
    }
 
    /**
-    * Only the high-score path of menuChoice 0 records player totals.
+    * Only the high-score path of courseChoice 0 records player totals.
     */
    public void onTurnEnd() {
       ++this.currentHole;
-      if (this.currentHole == shotLimit) {
+      if (this.currentHole == endHole) {
          if (GameResources.bluetoothGame) {
             BtManager.getInstance().gameOver();
          } else {
             this.hasSaveData = false;
          }
 
-         if (this.menuChoice != 0) {
+         if (this.courseChoice != 0) {
             this.canvas.showScreen(1);
          } else {
             boolean anyHuman = false;
@@ -264,10 +264,10 @@ public class GameState {
          this.cameraY += 40;
       }
 
-      this.ball.fixedX = MathUtil.toFixed(this.course.width);
-      this.ball.fixedY = MathUtil.toFixed(this.course.height);
-      this.ball.screenX = this.course.width;
-      this.ball.screenY = this.course.height;
+      this.ball.fixedX = MathUtil.toFixed(this.course.startX);
+      this.ball.fixedY = MathUtil.toFixed(this.course.startY);
+      this.ball.screenX = this.course.startX;
+      this.ball.screenY = this.course.startY;
       if (this.currentHole != 8 && this.currentHole != 17) {
          this.countdown = 3;
       }
@@ -322,7 +322,7 @@ public class GameState {
       do {
          hitWall = false;
 
-         for(int wall = 0; wall < this.course.holeX; ++wall) {
+         for(int wall = 0; wall < this.course.wallCount; ++wall) {
             hitWall = MathUtil.collides(this.course.walls[wall], this.ball, this.pathBuffer);
             if (hitWall) {
                GameResources.playSound(1);
@@ -334,8 +334,8 @@ public class GameState {
       this.hitInfo = this.course.findHazard(this.ball);
       if (this.hitInfo != null) {
          this.ball.screenY = MathUtil.toScreen(this.ball.fixedY - MathUtil.hitDepth(this.hitInfo, this.ball));
-         this.ball.velX += (long)this.hitInfo[6];
-         this.ball.velY += (long)this.hitInfo[7];
+         this.ball.velX += this.hitInfo[6];
+         this.ball.velY += this.hitInfo[7];
          // A positive hitInfo[5] damps the velocity on every step. Once both components fall below
          // 3277 the ball stops. It only counts as stopped for the turn when hitInfo[0] is 1.
          if (this.hitInfo[5] > 0) {
@@ -356,7 +356,7 @@ public class GameState {
          this.ballStopped = true;
       }
 
-      if (MathUtil.reachedHole(this.course.teeX, this.course.teeY, this.ball)) {
+      if (MathUtil.reachedHole(this.course.cupX, this.course.cupY, this.ball)) {
          moving = false;
          this.ball.velX = 0L;
          this.ball.velY = 0L;
@@ -366,8 +366,8 @@ public class GameState {
          GameResources.vibrate();
       }
 
-      if (this.course.startPosition != null) {
-         MathUtil.applyZone(this.course.startPosition, this.ball);
+      if (this.course.tunnel != null) {
+         MathUtil.applyZone(this.course.tunnel, this.ball);
       }
 
       this.ball.move();
@@ -402,15 +402,15 @@ public class GameState {
          dirX = this.ball.velX;
          dirY = this.ball.velY;
       } else {
-         dirX = MathUtil.toFixed(this.course.teeX) - this.ball.fixedX;
-         dirY = MathUtil.toFixed(this.course.teeY) - this.ball.fixedY;
+         dirX = MathUtil.toFixed(this.course.cupX) - this.ball.fixedX;
+         dirY = MathUtil.toFixed(this.course.cupY) - this.ball.fixedY;
       }
 
       // When the ball is within 40 by 30 pixels of the hole, the view centres on the midpoint
       // between them.
-      if (Math.abs(this.course.teeX - this.ball.screenX) < 40 && Math.abs(this.course.teeY - this.ball.screenY) < 30) {
-         this.cameraX = (this.course.teeX + this.ball.screenX >> 1) - (GameResources.screenWidth >> 1);
-         this.cameraY = (this.course.teeY + this.ball.screenY >> 1) - (GameResources.screenHeight >> 1);
+      if (Math.abs(this.course.cupX - this.ball.screenX) < 40 && Math.abs(this.course.cupY - this.ball.screenY) < 30) {
+         this.cameraX = (this.course.cupX + this.ball.screenX >> 1) - (GameResources.screenWidth >> 1);
+         this.cameraY = (this.course.cupY + this.ball.screenY >> 1) - (GameResources.screenHeight >> 1);
       } else if (Math.abs(dirX) > Math.abs(dirY)) {
          if (dirX > 0L) {
             this.cameraX = this.ball.screenX - 10;
@@ -521,12 +521,12 @@ public class GameState {
       g.setFont(GameResources.smallBoldFont);
       g.setColor(16777215);
       g.drawString(GameResources.texts[35], (GameResources.screenWidth >> 1) - 3, 55, 24);
-      g.setColor(players[this.currentPlayer].score);
+      g.setColor(players[this.currentPlayer].color);
       int length = writeDigits(this.currentHole + 1, this.charBuffer, 0);
       g.drawChars(this.charBuffer, 0, length, (GameResources.screenWidth >> 1) + 3, 55, 20);
       g.setColor(16777215);
       g.drawString(GameResources.texts[32], (GameResources.screenWidth >> 1) - 3, 75, 24);
-      g.setColor(players[this.currentPlayer].score);
+      g.setColor(players[this.currentPlayer].color);
       g.drawString(players[this.currentPlayer].name, (GameResources.screenWidth >> 1) + 3, 75, 20);
    }
 
@@ -534,7 +534,7 @@ public class GameState {
       g.setColor(4491332);
       g.fillRect(0, 0, GameResources.screenWidth, 18);
       g.fillRect(0, GameResources.screenHeight - 18, GameResources.screenWidth, 18);
-      g.setColor(players[this.currentPlayer].score);
+      g.setColor(players[this.currentPlayer].color);
       g.setFont(GameResources.smallBoldFont);
       g.drawString(players[this.currentPlayer].name, 2, 3, 20);
       g.setColor(16777215);
@@ -592,9 +592,8 @@ public class GameState {
             GameResources.writeString(players[index].name);
          }
 
-         GameResources.writeInt(this.menuChoice);
+         GameResources.writeInt(this.courseChoice);
          GameResources.saveRecord("minigolf_pd.dat", 1);
-         Object cleared = null;
       }
    }
 
@@ -642,7 +641,7 @@ public class GameState {
                players[index].name = GameResources.readString();
             }
 
-            this.menuChoice = GameResources.readInt();
+            this.courseChoice = GameResources.readInt();
          }
       } catch (Exception e) {
       }
@@ -696,7 +695,7 @@ public class GameState {
          this.strokes = 1;
          this.updateCamera();
          if (player.mode != 0 && player.mode != 5) {
-            // Non-mode-0 players pick a bumpers row whose column 1 is not 255. Hole 17 always uses
+            // Non-mode-0 players pick a shots row whose column 1 is not 255. Hole 17 always uses
             // row 0.
             do {
                if (this.currentHole == 17) {
@@ -704,9 +703,9 @@ public class GameState {
                } else {
                   this.pathIndex = player.rollValue();
                }
-            } while(this.course.bumpers[this.pathIndex][1] == 255);
+            } while(this.course.shots[this.pathIndex][1] == 255);
          }
-      } else if (this.ball.screenX == this.course.width) {
+      } else if (this.ball.screenX == this.course.startX) {
          this.updateCamera();
       }
 
@@ -742,7 +741,6 @@ public class GameState {
 
       // Six missed strokes end the hole and record 7.
       if (!this.holeDone && this.strokes == 6) {
-         this.strokes = 7;
          this.strokes = 7;
          this.holeDone = true;
       }
@@ -780,7 +778,7 @@ public class GameState {
       if (this.currentPlayer == 4) {
          this.currentPlayer = 0;
          ++this.currentHole;
-         hasNext = this.currentHole != shotLimit;
+         hasNext = this.currentHole != endHole;
       }
 
       return hasNext;
@@ -806,8 +804,8 @@ public class GameState {
          this.canvas.gameScreen.setState(1);
          this.canvas.repaint();
       } else {
-         // Column 1 of the bumpers row is the launch power and column 0 is the angle.
-         this.ball.launch(this.course.bumpers[this.pathIndex][1], this.course.bumpers[this.pathIndex][0]);
+         // Column 1 of the shots row is the launch power and column 0 is the angle.
+         this.ball.launch(this.course.shots[this.pathIndex][1], this.course.shots[this.pathIndex][0]);
          this.canvas.gameScreen.setState(2);
          ++this.pathIndex;
       }

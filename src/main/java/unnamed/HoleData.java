@@ -6,47 +6,47 @@ package unnamed;
  */
 public class HoleData {
 
-    public int width;
-    public int height;
-    public int teeX;
-    public int teeY;
-    public int holeX;
+    public int startX;
+    public int startY;
+    public int cupX;
+    public int cupY;
+    public int wallCount;
     public int holeY;
     public int par;
 
     public int [][] walls;
-    public int [][] hazards;
-    public int [][] bumpers;
+    public int [][] zones;
+    public int [][] shots;
 
-    public int [] startPosition;
+    public int [] tunnel;
 
 
     /**
-     * g holds width and height at 0-1, the tee at 3-4, the hole at 5-6 and par at 7; index 2 is
+     * g holds the start at 0-1, the cup at 3-4, the wall count at 5, then holeY and par; index 2 is
      * not read. The arrays are kept, not copied.
      */
-    public HoleData(int[] g, int[][] walls, int[][] hazards, int[][] bumpers, int[] ball) {
-        width = g[0];
-        height = g[1];
-        teeX = g[3];
-        teeY = g[4];
-        holeX = g[5];
+    public HoleData(int[] g, int[][] walls, int[][] zones, int[][] shots, int[] tunnel) {
+        startX = g[0];
+        startY = g[1];
+        cupX = g[3];
+        cupY = g[4];
+        wallCount = g[5];
         holeY = g[6];
         par = g[7];
 
         this.walls = walls;
-        this.hazards = hazards;
-        this.bumpers = bumpers;
-        startPosition = ball;
+        this.zones = zones;
+        this.shots = shots;
+        this.tunnel = tunnel;
     }
     
     /**
-     * Returns the first hazard containing the ball, or null.
+     * Returns the first zone containing the ball, or null.
      */
     public int[] findHazard(Ball ball) {
-        for (int i = 0; i < hazards.length; i++) {
-            if(MathUtil.contains(hazards[i], ball)){
-                return hazards[i];
+        for (int i = 0; i < zones.length; i++) {
+            if(MathUtil.contains(zones[i], ball)){
+                return zones[i];
             }
         }
         return null;

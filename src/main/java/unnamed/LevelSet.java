@@ -130,8 +130,8 @@ public class LevelSet {
       Graphics g = image.getGraphics();
       g.setColor(0x1d4d1d);
       g.fillRect(0, 0, mapWidth, mapHeight);
-      for (int i = data.hazards.length - 1; i >= 0; i--) {
-         int[] zone = data.hazards[i];
+      for (int i = data.zones.length - 1; i >= 0; i--) {
+         int[] zone = data.zones[i];
          int height = MathUtil.toScreen(MathUtil.hitDepth(zone, null));
          if (zone[0] == 1) {
             g.setColor(0x3060c0);
@@ -153,12 +153,12 @@ public class LevelSet {
          g.drawLine(wall[0] + 1, wall[1] + 1, wall[2] + 1, wall[3] + 1);
       }
       g.setColor(0);
-      if (data.startPosition != null) {
-         int[] tunnel = data.startPosition;
+      if (data.tunnel != null) {
+         int[] tunnel = data.tunnel;
          g.fillRect(tunnel[0], tunnel[1], tunnel[2], tunnel[3]);
          g.fillArc(tunnel[4] - 3, tunnel[5] - 3, 10, 10, 0, 360);
       }
-      g.fillArc(data.teeX - 2, data.teeY - 2, 8, 8, 0, 360);
+      g.fillArc(data.cupX - 2, data.cupY - 2, 8, 8, 0, 360);
       return image;
    }
 }

@@ -4,13 +4,13 @@ import java.util.Random;
 
 /**
  * 
- * Class Player2 represents a person playing the game. It keeps the score and the per-hole values.  
+ * Class Player2 represents a person playing the game. It keeps its colour and the per-hole values.  
  * 
  *
  */
 public class Player2 {
     public String name;
-    public int score;
+    public int color;
     public int mode;
     public int[] values;
     
@@ -24,17 +24,17 @@ public class Player2 {
      */
     public static Random random;
 
-    public Player2(String name, int mode, int startingScore) {
-        this(mode, startingScore);
+    public Player2(String name, int mode, int color) {
+        this(mode, color);
         this.name = name;
     }
 
     public Player2(
             int mode,
-            int startingScore
+            int color
     ) {
         this.mode = mode;
-        score = startingScore;
+        this.color = color;
         // One slot per hole; getTotal always sums all 18.
         values = new int[18];
         if(random == null) {
@@ -42,8 +42,8 @@ public class Player2 {
         }
     }
 
-    public int getScore() {
-        return score;
+    public int getColor() {
+        return color;
     }
 
     public int getTotal() {

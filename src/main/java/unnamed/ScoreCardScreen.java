@@ -121,7 +121,7 @@ public class ScoreCardScreen implements InputHandler {
             if (players[i4].mode != 4) {
                 i3 = i3 - i2 - GameResources.smallBoldFont.stringWidth(players[i4].name);
                 ints[i4 + 1] = i3 + (GameResources.smallBoldFont.stringWidth(players[i4].name) / 2);
-                graphics.setColor(players[i4].score);
+                graphics.setColor(players[i4].color);
                 graphics.drawString(players[i4].name, i3, 75, 20);
             }
             --i4;
@@ -141,7 +141,7 @@ public class ScoreCardScreen implements InputHandler {
                     // A value of 0 is shown as "-", and a value of 1 is drawn in white instead of
                     // the player's colour.
                     String numberStr = players[i7].values[i6] == 0 ? "-" : Integer.toString(players[i7].values[i6]);
-                    graphics.setColor(players[i7].values[i6] == 1 ? 16777215 : players[i7].score);
+                    graphics.setColor(players[i7].values[i6] == 1 ? 16777215 : players[i7].color);
                     graphics.drawString(numberStr, ints[i7 + 1], i, 17);
                     ++i5;
                 }
@@ -192,7 +192,7 @@ public class ScoreCardScreen implements InputHandler {
         int i2 = 3;
         while (i2 >= 0) {
             if (players[i2].mode != 4) {
-                graphics.setColor(players[i2].score);
+                graphics.setColor(players[i2].color);
                 graphics.drawString(new StringBuffer().append("").append(players[i2].getTotal()).toString(), ints[i2 + 1], i + 10, 17);
             }
             --i2;

@@ -956,8 +956,8 @@ public class TitleScreen implements InputHandler
       g.drawString(GameResources.texts[status + 16], valueX, rowY[i], 20);
       if (status != 4)
       {
-        // The name colour is taken from players[i].score.
-        g.setColor(GameState.players[i].score);
+        // The name colour is taken from players[i].color.
+        g.setColor(GameState.players[i].color);
         g.drawString(slotNames[i], nameX, rowY[i], 20);
       }
 
@@ -1079,7 +1079,7 @@ public class TitleScreen implements InputHandler
 
     drawTitle(g, GameResources.texts[33], 56);
 
-    g.setColor(GameState.players[fieldCursor].getScore());
+    g.setColor(GameState.players[fieldCursor].getColor());
     g.setFont(GameResources.mediumBoldFont);
 
     // nameChars is created when screen 8 is entered, the only state that paints the keyboard. Its
@@ -1144,7 +1144,7 @@ public class TitleScreen implements InputHandler
       levelStatuses[i] = GameState.players[i].mode;
       slotNames[i] = GameState.players[i].name;
     }
-    colorIndex = assets.menuChoice;
+    colorIndex = assets.courseChoice;
   }
 
   private void saveSlotNames()
@@ -1155,7 +1155,7 @@ public class TitleScreen implements InputHandler
       GameState.players[i].name = slotNames[i];
     }
 
-    assets.menuChoice = colorIndex;
+    assets.courseChoice = colorIndex;
     
     // resetGame runs after the new modes, names and colour are stored.
     assets.resetGame();

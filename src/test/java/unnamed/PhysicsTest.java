@@ -58,14 +58,14 @@ public class PhysicsTest extends PhoneTest {
             HoleData hole = hole(index);
             for (int length = 1; length <= 5; length++) {
                 int row = firstRows[length - 1];
-                if (hole.bumpers[row][1] == 255) {
+                if (hole.shots[row][1] == 255) {
                     assertTrue(index != 17 || row != 0);
                     continue;
                 }
-                place(hole.width, hole.height, 0, 0);
+                place(hole.startX, hole.startY, 0, 0);
                 for (int shot = 0; shot < length; shot++) {
                     assertFalse("hole " + index + " path " + length, sunk());
-                    shot(hole.bumpers[row + shot][1], hole.bumpers[row + shot][0]);
+                    shot(hole.shots[row + shot][1], hole.shots[row + shot][0]);
                     roll();
                 }
                 assertTrue("hole " + index + " path " + length, sunk());
@@ -90,12 +90,12 @@ public class PhysicsTest extends PhoneTest {
         place(5, 5, 0, 0);
         game.updatePhysics();
         assertTrue(game.ballStopped);
-        assertEquals(MathUtil.toFixed(hole.width), game.ball.fixedX);
+        assertEquals(MathUtil.toFixed(hole.startX), game.ball.fixedX);
         hole = hole(4);
         place(88, 110, 0, 0);
         roll();
         assertTrue(game.ballStopped);
-        assertEquals(MathUtil.toFixed(hole.height), game.ball.fixedY);
+        assertEquals(MathUtil.toFixed(hole.startY), game.ball.fixedY);
         // A raised zone draws the ball higher.
         hole(5);
         place(60, 120, 0, 0);
@@ -108,13 +108,13 @@ public class PhysicsTest extends PhoneTest {
         assertTrue(MathUtil.toScreen(game.ball.fixedX) > 170);
         // A fast ball rolls over the cup, a slow one drops.
         hole = hole(0);
-        place(hole.teeX, hole.teeY + 30, 30, 192);
+        place(hole.cupX, hole.cupY + 30, 30, 192);
         for (int step = 0; step < 3; step++) {
             game.updatePhysics();
         }
-        assertTrue(MathUtil.toScreen(game.ball.fixedY) < hole.teeY);
+        assertTrue(MathUtil.toScreen(game.ball.fixedY) < hole.cupY);
         assertFalse(sunk());
-        place(hole.teeX, hole.teeY + 10, 4, 192);
+        place(hole.cupX, hole.cupY + 10, 4, 192);
         roll();
         assertTrue(sunk());
     }

@@ -14,7 +14,7 @@ import org.junit.Test;
 
 public class RoundTest extends PhoneTest {
 
-    /** Path length of the computer's path that starts at bumpers row 0, 1, 3, 6 or 10. */
+    /** Path length of the computer's path that starts at shots row 0, 1, 3, 6 or 10. */
     private static int pathLength(int firstRow) {
         return firstRow == 0 ? 1 : firstRow == 1 ? 2 : firstRow == 3 ? 3 : firstRow == 6 ? 4 : 5;
     }
@@ -73,8 +73,8 @@ public class RoundTest extends PhoneTest {
         GameState game = game();
         assertEquals(0, GameState.players[3].mode);
         assertEquals("EF", GameState.players[3].name);
-        assertEquals(1, game.menuChoice);
-        assertEquals(9, GameState.shotLimit);
+        assertEquals(1, game.courseChoice);
+        assertEquals(9, GameState.endHole);
         assertEquals(0, game.currentHole);
         assertSame(canvas().gameScreen, canvas().getCurrentScreen());
     }
@@ -98,7 +98,7 @@ public class RoundTest extends PhoneTest {
     public void courseMapScrollsWithinTheCourse() throws Exception {
         chooseLanguage();
         GameState.players[1].mode = 4;
-        game().menuChoice = 3 + 2;
+        game().courseChoice = 3 + 2;
         canvas().restartGame(true);
         aim();
         press('0');
@@ -153,7 +153,7 @@ public class RoundTest extends PhoneTest {
     /** Plays the last hole alone, straight at the cup, until the score card shows. */
     private void playLastHole() throws Exception {
         GameState.players[1].mode = 4;
-        game().menuChoice = 3 + 17;
+        game().courseChoice = 3 + 17;
         canvas().restartGame(true);
         while (canvas().getCurrentScreen() != canvas().scoreCardScreen) {
             aim();
