@@ -56,7 +56,7 @@ public class GameCanvas extends Canvas {
    public void initGame() {
       try {
          GameResources.loadLanguages();
-         this.hasSaveData = this.titleScreen.loadProgress();
+         this.hasSaveData = this.titleScreen.loadSettings();
          this.highScoreScreen = new HighScoreScreen(this);
          this.scoreScreen = new ScoreScreen(this);
          this.highScoreScreen.loadScores();
@@ -76,7 +76,7 @@ public class GameCanvas extends Canvas {
    public void showScreen(int screen) {
       // The title screen is deactivated whenever it is left, whatever the target screen.
       if (this.currentScreen == this.titleScreen) {
-         this.titleScreen.saveProgress();
+         this.titleScreen.saveSettings();
       }
 
       switch(screen) {
@@ -229,7 +229,7 @@ public class GameCanvas extends Canvas {
    }
 
    public void endShot() {
-      this.titleScreen.saveProgress();
+      this.titleScreen.saveSettings();
       this.highScoreScreen.saveScores();
       if (GameResources.bluetoothGame) {
          this.returnToMenu();

@@ -13,14 +13,14 @@ public class TitleScreen implements InputHandler
    */
   private final int
   screenMain = 0,
-  screenLevelSelect = 1,
-  screenSlotSelect = 2,
-  screenOptions = 3,
-  screenSlotRename = 4,
-  screenSlotConfig = 5,
+  screenBluetooth = 1,
+  screenOptions = 2,
+  screenLanguage = 3,
+  screenSound = 4,
+  screenVibration = 5,
   screenSlotList = 6,
-  screenSlotEdit = 6,
-  screenSettingsKeys = 7,
+  screenSlots = 6,
+  screenSetup = 7,
   screenKeyboard = 8,
   screenMessageA = 9,
   screenMessageB = 10;
@@ -82,7 +82,7 @@ public class TitleScreen implements InputHandler
    * the settings screen. editMode is 1 for the name column and 2 for the status column.
    * actionIndex is 0..2.
    */
-  private int fieldCursor,editMode,keyRow,keyCol,actionIndex,nameLength,colorIndex;
+  private int fieldCursor,editMode,keyRow,keyCol,actionIndex,nameLength,courseChoice;
 
   /**
    * Holds up to three characters. Zero entries show as '_' in drawKeyboard.
@@ -93,7 +93,7 @@ public class TitleScreen implements InputHandler
    * Values range over 0..4. Status 4 is drawn grey, hides the name, cannot take the name column
    * and does not count as a player.
    */
-  private int[] levelStatuses;
+  private int[] slotModes;
 
   private String[] slotNames;
   
@@ -103,7 +103,7 @@ public class TitleScreen implements InputHandler
    * True only while no settings record was found, so the language list is shown instead of the
    * main menu.
    */
-  private boolean loaded;  
+  private boolean languagePending;  
   
   public TitleScreen(GameCanvas gameCanvas)
   {
@@ -131,18 +131,18 @@ public class TitleScreen implements InputHandler
    * Returns true when no record exists, after setting up language list screen 3 with its cursor on
    * the default language.
    */
-  public boolean loadProgress()
+  public boolean loadSettings()
   {
     // Try to load saved settings
     if (GameResources.loadRecord("minigolf_menu.dat", 1))
     {
       // Load settings
       int[] data = GameResources.readIntArray();
-      // The read order must match the write order in saveProgress.
+      // The read order must match the write order in saveSettings.
       GameResources.languageIndex = data[0];
       GameResources.musicOff = data[1];
       GameResources.vibrationOff = data[2];
-      loaded = false;
+      languagePending = false;
     }
     else
     {
@@ -156,20 +156,20 @@ public class TitleScreen implements InputHandler
       textOffset = 0;
       itemCount = GameResources.languageNames.length;
       cursor = GameResources.languageIndex;
-      loaded = true;
+      languagePending = true;
     }
 
     // Load text from selected language
     GameResources.loadTexts();
-    return loaded;
+    return languagePending;
   }
 
-  public void saveProgress()
+  public void saveSettings()
   {
     // Save settings
     GameResources.startWriting();
     int settingsData[] = new int[3];
-    // Written in the order loadProgress reads them back.
+    // Written in the order loadSettings reads them back.
     settingsData[0] = GameResources.languageIndex;
     settingsData[1] = GameResources.musicOff;
     settingsData[2] = GameResources.vibrationOff;
@@ -184,7 +184,7 @@ public class TitleScreen implements InputHandler
     // language list is pending it stays on screen.
     this.startAtTop = startAtTop;
     
-    if (!loaded)
+    if (!languagePending)
     {
       // Reset to main menu
       showMainMenu();
@@ -203,13 +203,13 @@ public class TitleScreen implements InputHandler
     {
       handleBack();
     }
-    else if (screenState == screenSlotEdit)
+    else if (screenState == screenSlots)
     {
-      handleLevelKey(gameCanvas.getGameAction(keyCode));
+      handleSlotKey(gameCanvas.getGameAction(keyCode));
     }
-    else if (screenState == screenSettingsKeys)
+    else if (screenState == screenSetup)
     {
-      handleSettingsKey(gameCanvas.getGameAction(keyCode));
+      handleSetupKey(gameCanvas.getGameAction(keyCode));
     }
     else if (screenState == screenKeyboard)
     {
@@ -240,24 +240,24 @@ public class TitleScreen implements InputHandler
       handled = false;
       break;
     }
-    case screenLevelSelect:
-    case screenSlotSelect:
-    case screenSlotEdit:
+    case screenBluetooth:
+    case screenOptions:
+    case screenSlots:
     {
       showMainMenu();
       break;
     }
-    case screenOptions:
-    case screenSlotRename:
-    case screenSlotConfig:
+    case screenLanguage:
+    case screenSound:
+    case screenVibration:
     {
       showOptions();
       break;
     }
-    case screenSettingsKeys:
+    case screenSetup:
     case screenKeyboard:
     {
-      screenState = screenSlotEdit;
+      screenState = screenSlots;
       break;
     }
     default:
@@ -302,11 +302,11 @@ public class TitleScreen implements InputHandler
     }
     case 2:
     {
-      // Item 2 does nothing outside a game, and drawMenu shows it dimmed.
+      // Item 2 does nothing without Bluetooth, and drawMenu shows it dimmed.
       if (GameResources.bluetoothAvailable)
       {
         firstVisible = 0;
-        showLevelSelect();
+        showBluetoothMenu();
         gameCanvas.repaint();
       }
       break;
@@ -377,36 +377,36 @@ public class TitleScreen implements InputHandler
         case screenMain:
         activateMainItem();
         break;
-      case screenLevelSelect:
-        chooseSlot();
-        break;
-      case screenSlotSelect:
-        openSubmenu();
+      case screenBluetooth:
+        chooseBluetoothRole();
         break;
       case screenOptions:
+        openSubmenu();
+        break;
+      case screenLanguage:
       {
         GameResources.languageIndex = cursor;
         gameCanvas.reloadTexts();
         // Without saved settings go on to the main menu, otherwise return to the options
-        if (!loaded)
+        if (!languagePending)
         {
           showOptions();
         }
         else
         {
           // Once cleared, later setStartAtTop calls rebuild the main menu.
-          loaded = false;
+          languagePending = false;
           showMainMenu();
         }
         break;
       }
-      case screenSlotRename:
+      case screenSound:
         // Choice 0 or 1 is stored as is, so the order of texts 10 and 11 decides which value means
         // off.
         GameResources.musicOff = cursor;
         showOptions();
         break;
-      case screenSlotConfig:
+      case screenVibration:
         GameResources.vibrationOff = cursor;
         showOptions();
         break;
@@ -446,7 +446,7 @@ public class TitleScreen implements InputHandler
     cursor = savedItem;
   }
 
-  private void showLevelSelect()
+  private void showBluetoothMenu()
   {
     // Two entries, texts 12 and 13.
     screenState = 1;
@@ -503,7 +503,7 @@ public class TitleScreen implements InputHandler
     gameCanvas.repaint();
   }
 
-  private void chooseSlot()
+  private void chooseBluetoothRole()
   {
     switch (cursor)
     {
@@ -537,7 +537,7 @@ public class TitleScreen implements InputHandler
       y += 20;
     }
 
-    // Draw item 2 dimmed when not in game (only for main menu)
+    // Draw item 2 dimmed without Bluetooth (only for main menu)
     if (screenState == 0 && !GameResources.bluetoothAvailable)
     {
       g.setColor(0x101010);
@@ -591,7 +591,7 @@ public class TitleScreen implements InputHandler
     }
     else if (screenState == 7)
     {
-      drawSettings(g);
+      drawSetup(g);
     }
     else if (screenState == 8)
     {
@@ -614,7 +614,7 @@ public class TitleScreen implements InputHandler
   }
 
   // editMode 1 selects the slot's name, otherwise the slot's status is selected
-  public void handleLevelKey(int keyCode)
+  public void handleSlotKey(int keyCode)
   {
     // This is checked before editMode. It moves to settings screen 7 only if at least one slot is
     // not status 4, and otherwise stays.
@@ -623,7 +623,7 @@ public class TitleScreen implements InputHandler
       boolean hasPlayer = false;
       for (int i = 0; i < 4; i++)
       {
-        if (levelStatuses[i] != 4)
+        if (slotModes[i] != 4)
         {
           hasPlayer = true;
         }
@@ -631,7 +631,7 @@ public class TitleScreen implements InputHandler
 
       if (hasPlayer)
       {
-        screenState = screenSettingsKeys;
+        screenState = screenSetup;
         // Settings start on their confirm item.
         fieldCursor = 2;
       }
@@ -651,7 +651,7 @@ public class TitleScreen implements InputHandler
         {
           fieldCursor--;
           // Rows with status 4 show no name, so the cursor falls back to the status column.
-          if (levelStatuses[fieldCursor] == 4)
+          if (slotModes[fieldCursor] == 4)
           {
             editMode = 2;
           }
@@ -671,7 +671,7 @@ public class TitleScreen implements InputHandler
         // Guards the array, since row 4 has no status.
         if (fieldCursor < 4)
         {
-          if (levelStatuses[fieldCursor] == 4)
+          if (slotModes[fieldCursor] == 4)
           {
             editMode = 2;
           }
@@ -727,7 +727,7 @@ public class TitleScreen implements InputHandler
       {
         editMode = 1;
       }
-      else if (levelStatuses[fieldCursor] != 4)
+      else if (slotModes[fieldCursor] != 4)
       {
         editMode = 1;
       }
@@ -735,7 +735,7 @@ public class TitleScreen implements InputHandler
     else if (keyCode == Canvas.FIRE)
     {
       // Cycles 0, 1, 2, 3, 4, 0. fieldCursor is 0..3 here because row 4 was handled above.
-      int status = levelStatuses[fieldCursor];
+      int status = slotModes[fieldCursor];
       if (status < 4)
       {
         status++;
@@ -745,17 +745,17 @@ public class TitleScreen implements InputHandler
         status = 0;
       }
 
-      levelStatuses[fieldCursor] = status;
+      slotModes[fieldCursor] = status;
     }
 
     gameCanvas.repaint();
   }
 
   /**
-   * fieldCursor wraps over 0..2. FIRE on 0 does nothing, on 1 cycles colorIndex over 0..2, and on
+   * fieldCursor wraps over 0..2. FIRE on 0 does nothing, on 1 cycles courseChoice over 0..2, and on
    * 2 saves and restarts.
    */
-  public void handleSettingsKey(int keyCode)
+  public void handleSetupKey(int keyCode)
   {
     switch (keyCode)
     {
@@ -793,8 +793,8 @@ public class TitleScreen implements InputHandler
       }
       else if (fieldCursor == 1)
       {
-        colorIndex++;
-        colorIndex %= 3;
+        courseChoice++;
+        courseChoice %= 3;
       }
       break;
     }
@@ -930,8 +930,6 @@ public class TitleScreen implements InputHandler
   private void drawTitle(Graphics g, String title, int y)
   {
     g.setFont(GameResources.smallBoldFont);
-    int tx = ((176 - GameResources.smallBoldFont.stringWidth(title)) >> 1) + GameResources.layoutX;
-
     g.setColor(0xffffff);
     g.fillRect(29, 55, 110, 1);
     g.drawString(title, (GameResources.screenWidth >> 1), y, 17);
@@ -950,7 +948,7 @@ public class TitleScreen implements InputHandler
       g.drawChar((char)('1' + i), labelX, rowY[i], 20);
       g.drawChar('.',labelX + 7, rowY[i], 20);
 
-      int status = levelStatuses[i];
+      int status = slotModes[i];
       g.setColor(status == 4 ? 0x404040 : 0xffffff);
       // Status 0..4 maps to texts 16..20.
       g.drawString(GameResources.texts[status + 16], valueX, rowY[i], 20);
@@ -966,7 +964,7 @@ public class TitleScreen implements InputHandler
     // Row 4 has no slot highlight. Its confirm text at titleY is highlighted below instead.
     if (fieldCursor < 4)
     {
-      int status = levelStatuses[fieldCursor];
+      int status = slotModes[fieldCursor];
       if (editMode == 1)
       {
         if (status != 4)
@@ -1002,7 +1000,7 @@ public class TitleScreen implements InputHandler
 
   }
 
-  public void drawSettings(Graphics g)
+  public void drawSetup(Graphics g)
   {
     
     drawTitle(g, GameResources.texts[80], 56);
@@ -1019,8 +1017,8 @@ public class TitleScreen implements InputHandler
     g.setColor(0xffffff);
     g.drawString(GameResources.texts[24], rightColumnX, 91, 20);
     g.setColor(0xffff00);
-    // colorIndex 0..2 selects texts 25..27.
-    g.drawString(GameResources.texts[colorIndex + 25], rightColumnX + 6 + 
+    // courseChoice 0..2 selects texts 25..27.
+    g.drawString(GameResources.texts[courseChoice + 25], rightColumnX + 6 + 
                  Math.max(GameResources.smallBoldFont.stringWidth(GameResources.texts[22]), GameResources.smallBoldFont.stringWidth(GameResources.texts[24])), 91, 20);
 
     g.setColor(0xffffff);
@@ -1136,26 +1134,26 @@ public class TitleScreen implements InputHandler
   {
     // Edits go into copies and reach the players only through saveSlotNames, so backing out of the
     // slot screen drops them.
-    levelStatuses = new int[4];
+    slotModes = new int[4];
     slotNames = new String[4];
 
     for (int i = 0; i < 4; i++)
     {
-      levelStatuses[i] = GameState.players[i].mode;
+      slotModes[i] = GameState.players[i].mode;
       slotNames[i] = GameState.players[i].name;
     }
-    colorIndex = assets.courseChoice;
+    courseChoice = assets.courseChoice;
   }
 
   private void saveSlotNames()
   {
     for (int i = 0; i < 4; i++)
     {
-      GameState.players[i].mode = levelStatuses[i];
+      GameState.players[i].mode = slotModes[i];
       GameState.players[i].name = slotNames[i];
     }
 
-    assets.courseChoice = colorIndex;
+    assets.courseChoice = courseChoice;
     
     // resetGame runs after the new modes, names and colour are stored.
     assets.resetGame();

@@ -33,7 +33,7 @@ public class MenuTest extends PhoneTest {
         assertEquals("New game", GameResources.texts[1]);
         // Leaving the title keeps the settings, so the next start opens the main menu.
         openMainItem(5);
-        assertFalse(new TitleScreen(canvas()).loadProgress());
+        assertFalse(new TitleScreen(canvas()).loadSettings());
     }
 
     @Test
@@ -57,7 +57,7 @@ public class MenuTest extends PhoneTest {
         openMainItem(5);
         GameResources.musicOff = 0;
         GameResources.vibrationOff = 0;
-        assertFalse(new TitleScreen(canvas()).loadProgress());
+        assertFalse(new TitleScreen(canvas()).loadSettings());
         assertEquals(1, GameResources.musicOff);
         assertEquals(1, GameResources.vibrationOff);
     }
@@ -110,9 +110,9 @@ public class MenuTest extends PhoneTest {
     @Test
     public void exitKeepsSettingsAndEndsTheGame() throws Exception {
         chooseLanguage();
-        assertTrue(new TitleScreen(canvas()).loadProgress());
+        assertTrue(new TitleScreen(canvas()).loadSettings());
         openMainItem(6);
         assertNull(canvas().midlet.display);
-        assertFalse(new TitleScreen(canvas()).loadProgress());
+        assertFalse(new TitleScreen(canvas()).loadSettings());
     }
 }

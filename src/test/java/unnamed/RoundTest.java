@@ -26,7 +26,7 @@ public class RoundTest extends PhoneTest {
         TitleScreen title = canvas().titleScreen;
         action(Canvas.DOWN, 1);
         for (int slot = 0; slot < 4; slot++) {
-            while (((int[]) get(title, "levelStatuses"))[slot] != statuses[slot]) {
+            while (((int[]) get(title, "slotModes"))[slot] != statuses[slot]) {
                 fire();
             }
             action(Canvas.DOWN, 1);
@@ -50,7 +50,7 @@ public class RoundTest extends PhoneTest {
         TitleScreen title = canvas().titleScreen;
         action(Canvas.UP, 1);
         fire();
-        assertEquals(0, ((int[]) get(title, "levelStatuses"))[3]);
+        assertEquals(0, ((int[]) get(title, "slotModes"))[3]);
         action(Canvas.RIGHT, 1);
         fire();
         action(Canvas.DOWN, 1);
