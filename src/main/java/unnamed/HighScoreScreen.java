@@ -12,7 +12,7 @@ import javax.microedition.lcdui.TextField;
 /**
  * Five-entry high-score table drawn on the game canvas, plus the forms for entering a name and
  * password and submitting the table. The state field decides what keys and commands do: 1 is the
- * table on the canvas, 2 the reset prompt in hintForm, 3 mainForm, 4 pageForm, 7 resultForm, 8 a
+ * table on the canvas, 2 the reset prompt in resetForm, 3 mainForm, 4 infoForm, 7 resultForm, 8 a
  * submission in progress and 9 the prompt shown after onResult(2).
  */
 public class HighScoreScreen implements InputHandler, CommandListener {
@@ -41,9 +41,9 @@ public class HighScoreScreen implements InputHandler, CommandListener {
     private Command continueCommand;
 
     private Form mainForm;
-    private Form pageForm;
+    private Form infoForm;
     private Form resultForm;
-    private Form hintForm;
+    private Form resetForm;
     private Form confirmForm;
 
     private TextField nameField;
@@ -51,10 +51,10 @@ public class HighScoreScreen implements InputHandler, CommandListener {
 
     private String playerName;
     private String password;
-    private String courseName;
+    private String serialNumber;
 
-    private String[] courseNames;
-    private String[] courseHints;
+    private String[] loginTexts;
+    private String[] helpTexts;
 
     private int qualifyFlag;
     private boolean dirty;
@@ -82,11 +82,11 @@ public class HighScoreScreen implements InputHandler, CommandListener {
         this.pendingEntry = new ScoreEntry();
         this.dirty = false;
 
-        courseNames = new String[GameResources.languageNames.length];
-        courseHints = new String[GameResources.languageNames.length];
+        loginTexts = new String[GameResources.languageNames.length];
+        helpTexts = new String[GameResources.languageNames.length];
 
         initForms();
-        courseName = null;
+        serialNumber = null;
 
         this.gameData = GameState.getInstance();
         // Rows marked by insertScore are read from slot 0 up to highlightIndex. A value of -1
@@ -102,9 +102,9 @@ public class HighScoreScreen implements InputHandler, CommandListener {
         // content.
         if (mainForm == null) {
             mainForm = new Form("");
-            pageForm = new Form("");
+            infoForm = new Form("");
             resultForm = new Form("");
-            hintForm = new Form("");
+            resetForm = new Form("");
             confirmForm = new Form("");
             nameField = new TextField("", "", 40, 0);
             // 0x10000 is the TextField PASSWORD modifier, so the password input is masked.
@@ -119,12 +119,12 @@ public class HighScoreScreen implements InputHandler, CommandListener {
     private void updateLabels() {
         localeIndex = GameResources.languageIndex;
         mainForm.setTitle(GameResources.texts[42]);
-        pageForm.setTitle(GameResources.texts[5]);
-        hintForm.setTitle(GameResources.texts[52]);
+        infoForm.setTitle(GameResources.texts[5]);
+        resetForm.setTitle(GameResources.texts[52]);
         nameField.setLabel(GameResources.texts[43]);
         passwordField.setLabel(GameResources.texts[44]);
         fillNameForm();
-        fillPageForm();
+        fillInfoForm();
     }
 
     private void createCommands() {
@@ -265,7 +265,7 @@ public class HighScoreScreen implements InputHandler, CommandListener {
             }
         } else if (command == helpCommand) {
             state = 2;
-            display.setDisplayable(hintForm);
+            display.setDisplayable(resetForm);
         } else if (command != yesCommand && command != noCommand) {
             if (command == backCommand) {
                 state = 3;
@@ -293,7 +293,7 @@ public class HighScoreScreen implements InputHandler, CommandListener {
                 submitTask.send(entries, playerName, password, GameResources.texts[65]);
             } else if (command == nameCommand) {
                 state = 4;
-                display.setDisplayable(pageForm);
+                display.setDisplayable(infoForm);
             } else if (command == continueCommand || command == retryCommand) {
                 int i2 = state;
                 if (i2 == 8) {
@@ -359,20 +359,20 @@ public class HighScoreScreen implements InputHandler, CommandListener {
                 }
 
                 // Texts from the uploader are stored for the current language only and shown in
-                // pageForm and mainForm. dirty makes saveScores persist them.
-                courseHints[GameResources.languageIndex] = ScoreUploader.helpInfo;
-                courseNames[GameResources.languageIndex] = ScoreUploader.loginInfo;
+                // infoForm and mainForm. dirty makes saveScores persist them.
+                helpTexts[GameResources.languageIndex] = ScoreUploader.helpInfo;
+                loginTexts[GameResources.languageIndex] = ScoreUploader.loginInfo;
 
                 // serialNumber is kept in both places: a value from the uploader replaces
-                // courseName, otherwise courseName is handed back to the uploader.
+                // this copy, otherwise this copy is handed back to the uploader.
                 if (ScoreUploader.serialNumber != null) {
-                    courseName = ScoreUploader.serialNumber;
+                    serialNumber = ScoreUploader.serialNumber;
                 } else {
-                    ScoreUploader.serialNumber = courseName;
+                    ScoreUploader.serialNumber = serialNumber;
                 }
 
                 fillNameForm();
-                fillPageForm();
+                fillInfoForm();
                 dirty = true;
             } else {
                 resultForm.setTitle(GameResources.texts[60]);
@@ -405,11 +405,11 @@ public class HighScoreScreen implements InputHandler, CommandListener {
      * the two fields. The last entered name is put back; the password field is left as it is.
      */
     private void fillNameForm() {
-        String str = courseNames[GameResources.languageIndex];
+        String str = loginTexts[GameResources.languageIndex];
         if (str == null) {
             str = GameResources.texts[63];
         } else {
-            str = courseNames[GameResources.languageIndex];
+            str = loginTexts[GameResources.languageIndex];
         }
 
         clearForm(mainForm);
@@ -422,16 +422,16 @@ public class HighScoreScreen implements InputHandler, CommandListener {
         }
     }
 
-    private void fillPageForm() {
-        String str = courseHints[GameResources.languageIndex];
+    private void fillInfoForm() {
+        String str = helpTexts[GameResources.languageIndex];
         if (str == null) {
             str = GameResources.texts[62];
         } else {
-            str = courseHints[GameResources.languageIndex];
+            str = helpTexts[GameResources.languageIndex];
         }
 
-        clearForm(pageForm);
-        pageForm.append(str);
+        clearForm(infoForm);
+        infoForm.append(str);
     }
 
     /**
@@ -475,7 +475,7 @@ public class HighScoreScreen implements InputHandler, CommandListener {
                 if (i == GameResources.rightKey) {
                     if (!isFirstEntryEmpty()) {
                         state = 2;
-                        display.setDisplayable(hintForm);
+                        display.setDisplayable(resetForm);
                     }
                     return;
                 }
@@ -556,8 +556,8 @@ public class HighScoreScreen implements InputHandler, CommandListener {
 
     /**
      * Writes only when something changed. Record layout, read back in the same order by
-     * loadScores: qualifyFlag, five pairs of strokes and name, courseName, one courseNames string
-     * per language, one courseHints string per language, then playerName.
+     * loadScores: qualifyFlag, five pairs of strokes and name, serialNumber, one loginTexts string
+     * per language, one helpTexts string per language, then playerName.
      */
     public void saveScores() {
         if (dirty) {
@@ -572,26 +572,26 @@ public class HighScoreScreen implements InputHandler, CommandListener {
                 ++i;
             }
 
-            GameResources.writeString(nullToEmpty(courseName));
+            GameResources.writeString(nullToEmpty(serialNumber));
 
             i = 0;
             while (i < GameResources.languageNames.length) {
-                if (courseNames[i] == null) {
+                if (loginTexts[i] == null) {
                     // " " stands for a missing text. loadScores ignores strings of two characters
                     // or fewer, so it reads back as null.
                     GameResources.writeString(nullToEmpty(" "));
                 } else {
-                    GameResources.writeString(nullToEmpty(courseNames[i]));
+                    GameResources.writeString(nullToEmpty(loginTexts[i]));
                 }
                 ++i;
             }
 
             i = 0;
             while (i < GameResources.languageNames.length) {
-                if (courseHints[i] == null) {
+                if (helpTexts[i] == null) {
                     GameResources.writeString(nullToEmpty(" "));
                 } else {
-                    GameResources.writeString(nullToEmpty(courseHints[i]));
+                    GameResources.writeString(nullToEmpty(helpTexts[i]));
                 }
                 ++i;
             }
@@ -622,16 +622,16 @@ public class HighScoreScreen implements InputHandler, CommandListener {
 
         String readString = GameResources.readString();
         if (readString != null && readString.length() != 0) {
-            courseName = readString;
-            // A stored courseName also seeds ScoreUploader.serialNumber before any submission.
-            ScoreUploader.serialNumber = courseName;
+            serialNumber = readString;
+            // A stored serialNumber also seeds ScoreUploader.serialNumber before any submission.
+            ScoreUploader.serialNumber = serialNumber;
         }
 
         int i2 = 0;
         while (i2 < GameResources.languageNames.length) {
             String readString2 = GameResources.readString();
             if (readString2 != null && readString2.length() != 0 && readString2.length() > 2) {
-                courseNames[i2] = readString2;
+                loginTexts[i2] = readString2;
             }
             ++i2;
         }
@@ -640,7 +640,7 @@ public class HighScoreScreen implements InputHandler, CommandListener {
         while (i2 < GameResources.languageNames.length) {
             String readString3 = GameResources.readString();
             if (readString3 != null && readString3.length() != 0 && readString3.length() > 2) {
-                courseHints[i2] = readString3;
+                helpTexts[i2] = readString3;
             }
             ++i2;
         }
@@ -651,12 +651,12 @@ public class HighScoreScreen implements InputHandler, CommandListener {
         }
 
         // Forms are refilled only when a text was loaded for the current language.
-        if (courseNames[GameResources.languageIndex] != null) {
+        if (loginTexts[GameResources.languageIndex] != null) {
             fillNameForm();
         }
 
-        if (courseHints[GameResources.languageIndex] != null) {
-            fillPageForm();
+        if (helpTexts[GameResources.languageIndex] != null) {
+            fillInfoForm();
         }
     }
 
@@ -679,15 +679,15 @@ public class HighScoreScreen implements InputHandler, CommandListener {
             clearForm(mainForm);
         }
 
-        if (pageForm != null) {
-            pageForm.removeCommand(startCommand);
-            clearForm(pageForm);
+        if (infoForm != null) {
+            infoForm.removeCommand(startCommand);
+            clearForm(infoForm);
         }
 
-        if (hintForm != null) {
-            hintForm.removeCommand(yesCommand);
-            hintForm.removeCommand(noCommand);
-            clearForm(hintForm);
+        if (resetForm != null) {
+            resetForm.removeCommand(yesCommand);
+            resetForm.removeCommand(noCommand);
+            clearForm(resetForm);
         }
 
         if (resultForm != null) {
@@ -708,16 +708,16 @@ public class HighScoreScreen implements InputHandler, CommandListener {
         mainForm.addCommand(continueCommand);
         mainForm.setCommandListener(this);
 
-        pageForm.addCommand(startCommand);
-        pageForm.setCommandListener(this);
+        infoForm.addCommand(startCommand);
+        infoForm.setCommandListener(this);
         resultForm.setCommandListener(this);
         confirmForm.setCommandListener(this);
-        hintForm.addCommand(yesCommand);
-        hintForm.addCommand(noCommand);
-        hintForm.setCommandListener(this);
-        // Appended on every call, so hintForm must be cleared by releaseForms before
+        resetForm.addCommand(yesCommand);
+        resetForm.addCommand(noCommand);
+        resetForm.setCommandListener(this);
+        // Appended on every call, so resetForm must be cleared by releaseForms before
         // attachListeners runs again.
-        hintForm.append(GameResources.texts[53]);
+        resetForm.append(GameResources.texts[53]);
     }
 
     public void repaintIfActive() {

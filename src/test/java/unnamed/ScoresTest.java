@@ -63,10 +63,10 @@ public class ScoresTest extends PhoneTest {
         assertEquals(200, ScoreUploader.responseCode);
         assertEquals(GameResources.texts[58], title("resultForm"));
         assertNotNull(ScoreUploader.posValue);
-        assertEquals(ScoreUploader.serialNumber, get(scores, "courseName"));
+        assertEquals(ScoreUploader.serialNumber, get(scores, "serialNumber"));
         command("nameCommand");
         assertEquals(4, getInt(scores, "state"));
-        assertEquals(ScoreUploader.helpInfo, ((StringItem) ((Form) get(scores, "pageForm")).get(0)).getText());
+        assertEquals(ScoreUploader.helpInfo, ((StringItem) ((Form) get(scores, "infoForm")).get(0)).getText());
     }
 
     @Test
