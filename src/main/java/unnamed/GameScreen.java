@@ -3,10 +3,10 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public class GameScreen implements InputHandler {
-    public int selection;
+    public int aimAngle;
     public int pressCount;
-    public int upProgress;
-    public int downProgress;
+    public int power;
+    public int aimOffset;
     public GameCanvas display = null;
     private GameState game = null;
     private int state;
@@ -17,11 +17,11 @@ public class GameScreen implements InputHandler {
     public GameScreen(GameCanvas display) {
         this.display  = display;
         this.game     = GameState.getInstance();
-        this.selection = -1;
+        this.aimAngle = -1;
     }
 
     public void reset() {
-        this.selection     = -1;
+        this.aimAngle     = -1;
         this.stopRequested = false;
     }
 
@@ -32,18 +32,18 @@ public class GameScreen implements InputHandler {
         switch (newState) {
             case 1:
                 this.pressCount = 0;
-                if (this.selection <= -1)
-                    this.selection =
+                if (this.aimAngle <= -1)
+                    this.aimAngle =
                         MathUtil.initialAngle(game.ball, game.course.cupX, game.course.cupY);
                 break;
             case 3:
-                this.upProgress     = 0;
+                this.power     = 0;
                 this.stopRequested = false;
                 task = new ScheduledAction(3, this);
                 game.timer.schedule(task, 0L);
                 break;
             case 4:
-                this.downProgress   = 0;
+                this.aimOffset   = 0;
                 this.stopRequested = false;
                 task = new ScheduledAction(4, this);
                 game.timer.schedule(task, 0L);
@@ -105,16 +105,16 @@ public class GameScreen implements InputHandler {
     public void paint(Graphics graphics) {
         switch (state) {
             case 1:
-                game.paintPreview(graphics, this.selection);
+                game.paintPreview(graphics, this.aimAngle);
                 break;
             case 2:
                 game.paintGame(graphics);
                 break;
             case 3:
-                game.paintMeterBar(graphics, this.upProgress, true);
+                game.paintMeterBar(graphics, this.power, true);
                 break;
             case 4:
-                game.paintMeterBar(graphics, this.downProgress, false);
+                game.paintMeterBar(graphics, this.aimOffset, false);
                 break;
             case 5:
                 game.paintTitle(graphics);
@@ -132,15 +132,15 @@ public class GameScreen implements InputHandler {
         switch (gameAction) {
             case 5:
             case 6:
-                this.selection += pressVelocity;
-                if (this.selection > 255)
-                    this.selection -= 256;
+                this.aimAngle += pressVelocity;
+                if (this.aimAngle > 255)
+                    this.aimAngle -= 256;
                 break;
             case 2:
             case 1:
-                this.selection -= pressVelocity;
-                if (this.selection < 0)
-                    this.selection += 256;
+                this.aimAngle -= pressVelocity;
+                if (this.aimAngle < 0)
+                    this.aimAngle += 256;
                 break;
             case 8:
                 this.display.setMusic(false);
@@ -149,17 +149,17 @@ public class GameScreen implements InputHandler {
         }
     }
 
-    public void animateUp() {
-        while (!this.stopRequested && this.upProgress < 45 && !this.cancelled) {
-            this.upProgress++;
+    public void runPowerMeter() {
+        while (!this.stopRequested && this.power < 45 && !this.cancelled) {
+            this.power++;
             this.display.repaint();
             try {
                 Thread.sleep(50L);
             } catch (Exception ex) {}
         }
 
-        if (this.upProgress == 45)
-            this.upProgress--;
+        if (this.power == 45)
+            this.power--;
 
         if (this.cancelled)
             return;
@@ -167,9 +167,9 @@ public class GameScreen implements InputHandler {
         setState(4);
     }
 
-    public void animateDown() {
-        while (!this.stopRequested && !this.cancelled && this.downProgress < 43) {
-            this.downProgress++;
+    public void runAimMeter() {
+        while (!this.stopRequested && !this.cancelled && this.aimOffset < 43) {
+            this.aimOffset++;
             this.display.repaint();
             try {
                 Thread.sleep(50L);
@@ -179,21 +179,21 @@ public class GameScreen implements InputHandler {
         if (this.cancelled)
             return;
 
-        if (this.downProgress == 43)
-            this.downProgress--;
+        if (this.aimOffset == 43)
+            this.aimOffset--;
 
-        this.downProgress -= 21;
-        this.selection += this.downProgress;
+        this.aimOffset -= 21;
+        this.aimAngle += this.aimOffset;
 
-        if (this.selection < 0)
-            this.selection += 256;
-        else if (this.selection > 255)
-            this.selection -= 256;
+        if (this.aimAngle < 0)
+            this.aimAngle += 256;
+        else if (this.aimAngle > 255)
+            this.aimAngle -= 256;
 
-        game.ball.launch(this.upProgress, this.selection);
+        game.ball.launch(this.power, this.aimAngle);
 
         if (GameResources.bluetoothGame)
-            BtManager.getInstance().queueMove(this.upProgress, this.selection);
+            BtManager.getInstance().queueMove(this.power, this.aimAngle);
 
         if (this.cancelled)
             return;
@@ -201,7 +201,7 @@ public class GameScreen implements InputHandler {
         setState(2);
     }
 
-    public void finishRound() {
+    public void rollBall() {
         if (game.countdown <= 0)
             GameResources.playSound(0);
 
@@ -222,7 +222,7 @@ public class GameScreen implements InputHandler {
             } catch (Exception ex) {}
         }
 
-        this.selection = -1;
+        this.aimAngle = -1;
 
         if (!this.cancelled)
             game.onShotEnd();

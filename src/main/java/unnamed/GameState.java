@@ -798,7 +798,7 @@ public class GameState {
          this.canvas.repaint();
       } else if (players[this.currentPlayer].mode == 0) {
          if ((this.currentHole == 6 || this.currentHole == 12 || this.currentHole == 13) && this.countdown > 0) {
-            this.canvas.gameScreen.selection = 0;
+            this.canvas.gameScreen.aimAngle = 0;
          }
 
          this.canvas.gameScreen.setState(1);

@@ -42,15 +42,15 @@ public class ScheduledAction extends TimerTask {
 	public void run() {
 		switch(action) {
             case 2:
-            	game.finishRound();
+            	game.rollBall();
                 break;
 
             case 3:
-                game.animateUp();
+                game.runPowerMeter();
                 break;
 
             case 4:
-                game.animateDown();
+                game.runAimMeter();
                 break;
 
             case 5:

@@ -69,7 +69,7 @@ public class BluetoothTest extends PhoneTest {
             waitForRound(0);
             aim();
             shoot(15);
-            int power = canvas().gameScreen.upProgress;
+            int power = canvas().gameScreen.power;
             String[] move = peerLine("MOVE").split(" ");
             assertEquals(power, Integer.parseInt(move[1]));
             while (canvas().getCurrentScreen() != canvas().scoreCardScreen) {
@@ -102,9 +102,9 @@ public class BluetoothTest extends PhoneTest {
             press(GameResources.backKey);
             assertSame(canvas().titleScreen, canvas().getCurrentScreen());
             Thread.sleep(100);
-            int power = canvas().gameScreen.upProgress;
+            int power = canvas().gameScreen.power;
             Thread.sleep(300);
-            assertEquals(power, canvas().gameScreen.upProgress);
+            assertEquals(power, canvas().gameScreen.power);
         } finally {
             peer.destroy();
         }

@@ -89,13 +89,13 @@ public abstract class PhoneTest {
         fire();
         waitFor(new Condition() {
             public boolean met() {
-                return screen.upProgress >= power;
+                return screen.power >= power;
             }
         });
         fire();
         waitFor(new Condition() {
             public boolean met() throws Exception {
-                return screenState() == 4 && screen.downProgress >= 21;
+                return screenState() == 4 && screen.aimOffset >= 21;
             }
         });
         fire();
