@@ -89,11 +89,11 @@ public class ScoreCardScreen implements InputHandler {
     }
 
     public void paint(Graphics graphics) {
-        int i = 89;
-        int[] positions = new int[5];
+        int y = 89;
+        int[] centers = new int[5];
         drawBackground(graphics);
-        i = drawRows(graphics, i, positions);
-        drawTotals(graphics, i, positions);
+        y = drawRows(graphics, y, centers);
+        drawTotals(graphics, y, centers);
     }
 
     private void drawBackground(Graphics graphics) {
@@ -109,55 +109,55 @@ public class ScoreCardScreen implements InputHandler {
 
     /**
      * Columns are laid out right to left from the screen edge screenWidth. Each active name sits
-     * one gap left of the previous one, and ints[p + 1] gets its centre so scores and totals line
-     * up under it. Returns the y below the last row.
+     * one gap left of the previous one, and centers[player + 1] gets its centre so scores and
+     * totals line up under it. Returns the y below the last row.
      */
-    private int drawRows(Graphics graphics, int i, int[] ints) {
-        int i2 = columnWidth();
-        int i3 = GameResources.screenWidth;
+    private int drawRows(Graphics graphics, int y, int[] centers) {
+        int gap = columnWidth();
+        int x = GameResources.screenWidth;
 
-        int i4 = 3;
-        while (i4 >= 0) {
-            if (players[i4].mode != 4) {
-                i3 = i3 - i2 - GameResources.smallBoldFont.stringWidth(players[i4].name);
-                ints[i4 + 1] = i3 + (GameResources.smallBoldFont.stringWidth(players[i4].name) / 2);
-                graphics.setColor(players[i4].color);
-                graphics.drawString(players[i4].name, i3, 75, 20);
+        int player = 3;
+        while (player >= 0) {
+            if (players[player].mode != 4) {
+                x = x - gap - GameResources.smallBoldFont.stringWidth(players[player].name);
+                centers[player + 1] = x + (GameResources.smallBoldFont.stringWidth(players[player].name) / 2);
+                graphics.setColor(players[player].color);
+                graphics.drawString(players[player].name, x, 75, 20);
             }
-            --i4;
+            --player;
         }
 
         graphics.setColor(16777215);
-        int i5 = i3 - i2 - GameResources.smallBoldFont.stringWidth(GameResources.texts[35]);
+        int holeX = x - gap - GameResources.smallBoldFont.stringWidth(GameResources.texts[35]);
         // the hole column takes slot 0
-        ints[i4 + 1] = i5 + (GameResources.smallBoldFont.stringWidth(GameResources.texts[35]) / 2);
-        graphics.drawString(GameResources.texts[35], i5, 75, 20);
+        centers[player + 1] = holeX + (GameResources.smallBoldFont.stringWidth(GameResources.texts[35]) / 2);
+        graphics.drawString(GameResources.texts[35], holeX, 75, 20);
 
-        int i6 = scrollRow;
-        while (i6 < scrollRow + 4) {
-            int i7 = 3;
-            while (i7 >= 0) {
-                if (players[i7].mode != 4) {
+        int hole = scrollRow;
+        while (hole < scrollRow + 4) {
+            int slot = 3;
+            while (slot >= 0) {
+                if (players[slot].mode != 4) {
                     // A value of 0 is shown as "-", and a value of 1 is drawn in white instead of
                     // the player's colour.
-                    String numberStr = players[i7].values[i6] == 0 ? "-" : Integer.toString(players[i7].values[i6]);
-                    graphics.setColor(players[i7].values[i6] == 1 ? 16777215 : players[i7].color);
-                    graphics.drawString(numberStr, ints[i7 + 1], i, 17);
-                    ++i5;
+                    String numberStr = players[slot].values[hole] == 0 ? "-" : Integer.toString(players[slot].values[hole]);
+                    graphics.setColor(players[slot].values[hole] == 1 ? 16777215 : players[slot].color);
+                    graphics.drawString(numberStr, centers[slot + 1], y, 17);
+                    ++holeX;
                 }
-                --i7;
+                --slot;
             }
 
             graphics.setColor(16777215);
-            // After the inner loop i7 is -1, so the 1-based hole number is centred on ints[0], the
-            // hole column.
-            int digits = GameState.writeDigits(i6 + 1, numberBuffer, 0);
-            graphics.drawChars(numberBuffer, 0, digits, ints[i7 + 1], i, 17);
-            i += 15;
-            ++i6;
+            // After the inner loop slot is -1, so the 1-based hole number is centred on
+            // centers[0], the hole column.
+            int digits = GameState.writeDigits(hole + 1, numberBuffer, 0);
+            graphics.drawChars(numberBuffer, 0, digits, centers[slot + 1], y, 17);
+            y += 15;
+            ++hole;
         }
 
-        return i;
+        return y;
     }
 
     /**
@@ -188,14 +188,14 @@ public class ScoreCardScreen implements InputHandler {
         return width;
     }
 
-    private void drawTotals(Graphics graphics, int i, int[] ints) {
-        int i2 = 3;
-        while (i2 >= 0) {
-            if (players[i2].mode != 4) {
-                graphics.setColor(players[i2].color);
-                graphics.drawString(new StringBuffer().append("").append(players[i2].getTotal()).toString(), ints[i2 + 1], i + 10, 17);
+    private void drawTotals(Graphics graphics, int y, int[] centers) {
+        int player = 3;
+        while (player >= 0) {
+            if (players[player].mode != 4) {
+                graphics.setColor(players[player].color);
+                graphics.drawString(new StringBuffer().append("").append(players[player].getTotal()).toString(), centers[player + 1], y + 10, 17);
             }
-            --i2;
+            --player;
         }
 
         graphics.setColor(16777215);
