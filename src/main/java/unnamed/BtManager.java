@@ -60,7 +60,7 @@ public class BtManager implements Runnable, CommandListener {
      * Moves are sent by run in the order queued.
      */
     public synchronized void queueMove(int x, int y) {
-        MoveMessage msg = (MoveMessage) Message.create((byte)1);
+        MoveMessage msg = (MoveMessage) Message.create(Message.MOVE_MESSAGE);
         msg.setX(x);
         msg.setY(y);
         messages.addElement(msg);

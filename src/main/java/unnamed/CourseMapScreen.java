@@ -28,8 +28,8 @@ public class CourseMapScreen implements InputHandler {
     public void keyPressed(int i) {
         boolean backPressed = false;
 
-        // backKey is mapped to game action 8; both it and the '0' key return to screen 2.
-        int gameAction = i == GameResources.backKey ? 8 : display.getGameAction(i);
+        // backKey is mapped to FIRE; both it and the '0' key return to screen 2.
+        int gameAction = i == GameResources.backKey ? GameCanvas.FIRE : display.getGameAction(i);
         if (i == '0') {
             backPressed = true;
         }
@@ -41,19 +41,19 @@ public class CourseMapScreen implements InputHandler {
         }
 
         switch (gameAction) {
-            case 1:
+            case GameCanvas.UP:
                 scrollUp();
                 break;
-            case 2:
+            case GameCanvas.LEFT:
                 scrollLeft();
                 break;
-            case 5:
+            case GameCanvas.RIGHT:
                 scrollRight();
                 break;
-            case 6:
+            case GameCanvas.DOWN:
                 scrollDown();
                 break;
-            case 8:
+            case GameCanvas.FIRE:
                 display.showScreen(2);
                 display.repaint();
                 break;

@@ -79,11 +79,11 @@ public class GameScreen implements InputHandler {
                 break;
             case 4:
             case 3:
-                if (gameAction == 8)
+                if (gameAction == GameCanvas.FIRE)
                     this.stopRequested = true;
                 break;
             case 5:
-                if (gameAction == 8) {
+                if (gameAction == GameCanvas.FIRE) {
                     task.cancel();
                     task = null;
                     proceed();
@@ -130,19 +130,19 @@ public class GameScreen implements InputHandler {
         int pressVelocity = (this.pressCount >> 1) + 1;
 
         switch (gameAction) {
-            case 5:
-            case 6:
+            case GameCanvas.RIGHT:
+            case GameCanvas.DOWN:
                 this.aimAngle += pressVelocity;
                 if (this.aimAngle > 255)
                     this.aimAngle -= 256;
                 break;
-            case 2:
-            case 1:
+            case GameCanvas.LEFT:
+            case GameCanvas.UP:
                 this.aimAngle -= pressVelocity;
                 if (this.aimAngle < 0)
                     this.aimAngle += 256;
                 break;
-            case 8:
+            case GameCanvas.FIRE:
                 this.display.setMusic(false);
                 setState(3);
                 break;

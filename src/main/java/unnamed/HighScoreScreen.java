@@ -467,7 +467,7 @@ public class HighScoreScreen implements InputHandler, CommandListener {
             }
 
             int gameAction = display.getGameAction(i);
-            if (gameAction == 8) {
+            if (gameAction == GameCanvas.FIRE) {
                 if (state == 1) {
                     startGame();
                 }

@@ -8,7 +8,7 @@ import java.io.InputStream;
 public class ReadableData extends Message {
 	public ReadableData() {
 		// Type code 3; the message carries no body.
-		this.type = 3;
+		this.type = CLOSE_CONN;
 	}
 
 	public Object getPayload() {

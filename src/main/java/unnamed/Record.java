@@ -7,7 +7,7 @@ import java.io.InputStream;
  */
 public class Record extends Message {
 	public Record(){
-		type = 16;
+		type = HEARTBEAT;
 	}
 
 	public Object getPayload() {

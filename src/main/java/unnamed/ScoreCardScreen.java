@@ -63,16 +63,16 @@ public class ScoreCardScreen implements InputHandler {
     }
 
     public void keyPressed(int i) {
-        int gameAction = i == GameResources.backKey ? 8 : display.getGameAction(i);
+        int gameAction = i == GameResources.backKey ? GameCanvas.FIRE : display.getGameAction(i);
 
         switch (gameAction) {
-            case 1:
+            case GameCanvas.UP:
                 scrollUp();
                 break;
-            case 6:
+            case GameCanvas.DOWN:
                 scrollDown();
                 break;
-            case 8:
+            case GameCanvas.FIRE:
                 // Fire leaves for screen 7.
                 display.showScreen(7);
                 break;
