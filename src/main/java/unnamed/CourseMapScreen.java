@@ -19,9 +19,9 @@ public class CourseMapScreen implements InputHandler {
         this.gameData = GameState.getInstance();
     }
 
-    public void setScroll(int i, int i2) {
-        this.scrollX = i;
-        this.scrollY = i2;
+    public void setScroll(int x, int y) {
+        this.scrollX = x;
+        this.scrollY = y;
     }
 
     @Override // unnamed.InputHandler

@@ -144,10 +144,10 @@ public class HighScoreScreen implements InputHandler, CommandListener {
      * four slots, until stopBlink resets highlightIndex. dirty lets saveScores write the change,
      * and qualifyFlag lets the left key open mainForm.
      */
-    public void insertScore(int i, String str) {
+    public void insertScore(int strokes, String name) {
         // In state 0 keyPressed and paint do nothing until showScreen calls activate.
         state = 0;
-        pendingEntry.set(str, i);
+        pendingEntry.set(name, strokes);
         blinkTask = null;
 
         int size = entries.size();
@@ -202,8 +202,8 @@ public class HighScoreScreen implements InputHandler, CommandListener {
      * state: continue for 8, retry and start for 9. startCommand is taken off the canvas first,
      * and only state 10 puts it back.
      */
-    private void setState(int i) {
-        state = i;
+    private void setState(int newState) {
+        state = newState;
         display.removeCommand(startCommand);
 
         if (state == 8) {
@@ -330,14 +330,14 @@ public class HighScoreScreen implements InputHandler, CommandListener {
      * any other value shows the error text. resultForm is first cleared of items and commands so
      * commands from an earlier result do not pile up.
      */
-    public void onResult(int i) {
-        if (i == 2) {
+    public void onResult(int result) {
+        if (result == 2) {
             setState(9);
         } else {
             state = 7;
             clearResultForm();
 
-            if (i == 0) {
+            if (result == 0) {
                 if (ScoreUploader.responseCode == 200) {
                     resultForm.setTitle(GameResources.texts[58]);
                     resultForm.append(new StringBuffer().append(GameResources.texts[58]).append(". ").toString());
